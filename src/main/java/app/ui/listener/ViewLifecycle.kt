@@ -1,0 +1,9 @@
+package app.ui.listener
+
+/**
+ * Paired callbacks for a view being shown or hidden.
+ */
+interface ViewLifecycle {
+    fun onShow()
+    fun onHide()
+}

@@ -1,0 +1,213 @@
+package com.syvolor.spin.one.page.activity
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Bundle
+import android.text.InputType
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import app.ads.frequency.AdActivity
+import app.ads.frequency.BannerHolder
+import app.ads.listener.AdEvents
+import app.ads.AdLoader
+import app.ui.style.ViewStyler
+import app.ui.toolbar.ToolbarHolder
+import app.util.StatusBarHelper
+import app.util.StoreOpener
+import com.syvolor.spin.one.R
+import com.syvolor.spin.one.ui.AppPrefs
+import com.syvolor.spin.one.ui.TitledEditHolder
+import com.facebook.ads.AdSize
+import com.facebook.ads.InterstitialAd
+import com.facebook.ads.RewardedVideoAd
+
+/**
+ * Screen that doubles as a changelog: when the summary equals this build's version "2.00n" it
+ * shows changes, otherwise an update prompt.
+ */
+class AppUpdateActivity : AdActivity() {
+
+    private var adHelper: BannerHolder? = null
+
+    private lateinit var toolbarContent: ToolbarHolder
+    private lateinit var installedVersion: TitledEditHolder
+    private lateinit var latestVersion: TitledEditHolder
+    private lateinit var changes: TitledEditHolder
+    private lateinit var updateButton: Button
+
+    private lateinit var appData: AppPrefs
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.l_app_update_page)
+
+        //Handle status bar color
+        val statusBarHelper = StatusBarHelper()
+        statusBarHelper.setTranslucentBars(this)
+
+        // Must come before startTimer and the setup calls, which all read appData.
+        appData = AppPrefs.from(this)
+
+        //Start timers
+        startTimer(appData.getUpdateItem().startTime, appData.getUpdateItem().getDuration())
+
+        //Handle toolbar
+        setupToolbar()
+
+        //Handle views
+        bindVersionRows()
+
+        //Handle update button
+        setupUpdateButton()
+
+    }
+
+    private fun setupToolbar() {
+        toolbarContent = ToolbarHolder(this, true)
+        // Same version test as the button text, click action, ad placement name and back handling;
+        // keep all five in step if the version changes.
+        toolbarContent.setTitle(if (appData.getSummary() == "2.00n") R.string.s_changes else R.string.s_app_update_available)
+    }
+
+    private fun bindVersionRows() {
+        installedVersion = TitledEditHolder(findViewById(R.id.x_installed_version), tools)
+        latestVersion = TitledEditHolder(findViewById(R.id.x_latest_version), tools)
+        changes = TitledEditHolder(findViewById(R.id.x_changes), tools)
+
+        installedVersion.getTitle().setText(R.string.s_installed_version)
+        // "2.00n" is the version name of this build
+        installedVersion.getContent().setText("2.00n")
+        tools.setTextColorRes(installedVersion.getTitle(), R.color.c_white_1)
+        tools.setHintColor(installedVersion.getTitle(), R.color.c_s_white_1)
+        tools.setTextColorRes(installedVersion.getContent(), R.color.c_white_1)
+        tools.setHintColor(installedVersion.getContent(), R.color.c_s_white_1)
+        installedVersion.getRoot().setBackgroundColor(ContextCompat.getColor(this, R.color.c_l_transparent_3))
+
+        latestVersion.getTitle().setText(R.string.s_new_version)
+        latestVersion.getContent().setText(appData.getSummary())
+        tools.setTextColorRes(latestVersion.getTitle(), R.color.c_white_1)
+        tools.setHintColor(latestVersion.getTitle(), R.color.c_s_white_1)
+        tools.setTextColorRes(latestVersion.getContent(), R.color.c_white_1)
+        tools.setHintColor(latestVersion.getContent(), R.color.c_s_white_1)
+        latestVersion.getRoot().setBackgroundColor(ContextCompat.getColor(this, R.color.c_l_transparent_3))
+
+        // Repeated below with the same value; either call alone leaves the changes text unlimited
+        // in length.
+        tools.setMaxLength(changes.getContent(), Integer.MAX_VALUE)
+        // The rows are EditText-style holders used read-only, so they are made non-focusable to
+        // block editing.
+        tools.setFocusableAndClickable(installedVersion.getContent(), false)
+        tools.setFocusableAndClickable(latestVersion.getContent(), false)
+        tools.setFocusableAndClickable(changes.getContent(), false)
+        tools.setMaxLength(changes.getContent(), Integer.MAX_VALUE)
+        tools.setTextColorRes(changes.getTitle(), R.color.c_white_1)
+        tools.setHintColor(changes.getTitle(), R.color.c_s_white_1)
+        tools.setTextColorRes(changes.getContent(), R.color.c_white_1)
+        tools.setHintColor(changes.getContent(), R.color.c_s_white_1)
+        changes.getRoot().setBackgroundColor(ContextCompat.getColor(this, R.color.c_l_transparent_3))
+        
+        // Hints are cleared so an empty summary or details shows blank rather than placeholder
+        // text.
+        installedVersion.getContent().hint = ""
+        latestVersion.getContent().hint = ""
+        changes.getContent().hint = ""
+
+        changes.getTitle().setText(R.string.s_changes)
+        // Multi-line so the HTML details wrap over several lines instead of one.
+        changes.getContent().inputType = InputType.TYPE_CLASS_TEXT  or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        tools.setHtmlText(changes.getContent(), appData.getDetails())
+    }
+
+    private fun setupUpdateButton() {
+        val updateButtonStyle = ViewStyler()
+
+        updateButton = findViewById(R.id.x_btn)
+        updateButton.setBackgroundResource(R.drawable.d_button_3)
+
+        updateButtonStyle.applyBackground(updateButton, Color.TRANSPARENT, ContextCompat.getColor(this, R.color.c_red_9), R.drawable.d_button_3)
+
+        if (appData.getSummary() == "2.00n") updateButton.setText(getString(R.string.s_cancel))
+        else updateButton.setText(getString(R.string.s_update))
+
+        updateButton.setOnClickListener(object: View.OnClickListener {
+            override fun onClick(v: View?) {
+                // With no newer version the button just closes the screen; otherwise it opens this
+                // package's store listing.
+                if (appData.getSummary() == "2.00n") onBackPressed()
+                else StoreOpener().openPlayStoreListing(this@AppUpdateActivity, "com.syvolor.spin.one")
+            }
+        })
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return toolbarContent.onMenuItemSelected(item)
+    }
+
+    override fun onConnectionChanged(context: Context, isConnected: Boolean) {
+    }
+
+    override fun register() {
+    }
+
+    override fun unregister() {
+    }
+
+    override fun releaseAds(){
+        adHelper?.destroyAd()
+    }
+
+    override fun prepareTimer(){
+        adHelper = BannerHolder(findViewById(R.id.x_ad_body_1), tools)
+        // Small 50dp banner here versus the large rectangle on the apps list screen.
+        adHelper!!.resizeToSmall(true, false)
+    }
+
+    override fun onTimerFinished() {
+        if (appData.getUpdateItem().getEnabled()) {
+            adHelper!!.setAdView(AdLoader.loadBanner(appData.getUpdateItem().getAdUnitId(), getString(R.string.s_ad_qa_or_prod),this, AdSize.BANNER_HEIGHT_50, object: AdEvents {
+                override fun onAdLoaded() {
+                }
+
+                override fun onAdError(errorCode: String, errorMessage: String) {
+                    appData.getUpdateItem().markShown()
+                }
+
+                override fun onAdClosed() {
+                    adHelper?.setHidden(true)
+                }
+
+                override fun onAdClicked() {
+                    appData.getUpdateItem().markShown()
+                }
+
+            }, adHelper!!.getBody(), if (appData.getSummary() == "2.00n") "Changes" else "Update", "update_s_1"))
+        }
+        else adHelper?.setHidden(true)
+    }
+
+    override fun getFirstInterstitialAd(): InterstitialAd? {
+        return null
+    }
+
+    override fun getSecondInterstitialAd(): InterstitialAd? {
+        return null
+    }
+
+    override fun getRewardedVideoAd(): RewardedVideoAd? {
+        return null
+    }
+
+    override fun onRewardTimerFinished() {
+    }
+
+    override fun onBackPressed() {
+        // Back is blocked only when a reward was shown and a newer version exists, making the
+        // update mandatory; in changelog mode back always works.
+        if (appData.getRewardShown() && appData.getSummary() != "2.00n") Toast.makeText(this, R.string.s_this_update_is_mandatory_please_click_update, Toast.LENGTH_SHORT).show()
+        else super.onBackPressed()
+    }
+}

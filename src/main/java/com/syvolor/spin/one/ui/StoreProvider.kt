@@ -1,0 +1,10 @@
+package com.syvolor.spin.one.ui
+
+import app.ads.frequency.BannerHolder
+
+/**
+ * Exposes one shared BannerHolder so that pages needing a banner can obtain it from their host.
+ */
+interface StoreProvider {
+    val store: BannerHolder
+}
