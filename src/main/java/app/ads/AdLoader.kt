@@ -61,24 +61,24 @@ class AdLoader {
                         .withAdListener(object : AdListener {
 
                     override fun onAdClicked(ad: Ad) {
-                        Analytics.getTracker(context).logAdEvent(adType, pageName, adName, "clicked")
+                        Analytics.get(context).logAdEvent(adType, pageName, adName, "clicked")
                         listener.onAdClosed()
                     }
 
                     override fun onAdLoaded(ad: Ad) {
-                        Analytics.getTracker(context).logAdEvent(adType, pageName, adName, "loaded")
+                        Analytics.get(context).logAdEvent(adType, pageName, adName, "loaded")
                         listener.onAdClicked()
                     }
 
                     override fun onError(ad: Ad, adError: AdError) {
-                        Analytics.getTracker(context).logErrorEvent(adType, pageName, adName, "error",
+                        Analytics.get(context).logErrorEvent(adType, pageName, adName, "error",
                                 adError.errorCode.toString(), adError.errorMessage.toString())
-                        Logger.instance.logError("Banner Error", "Message: ${adError.errorMessage}, Code: ${adError.errorCode}")
+                        Logger.logError("Banner Error", "Message: ${adError.errorMessage}, Code: ${adError.errorCode}")
                         listener.onAdError(adError.errorCode.toString(), adError.errorMessage)
                     }
 
                     override fun onLoggingImpression(ad: Ad) {
-                        Analytics.getTracker(context).logAdEvent(adType, pageName, adName, "impression")
+                        Analytics.get(context).logAdEvent(adType, pageName, adName, "impression")
                         listener.onAdLoaded()
                     }
 
@@ -119,24 +119,24 @@ class AdLoader {
                 interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(object : InterstitialAdListener {
 
                     override fun onInterstitialDisplayed(ad: Ad) {
-                        Analytics.getTracker(activity).logAdEvent(pAdName, pageName, adName, "displayed")
+                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "displayed")
                         listener.onAdShown()
                     }
 
                     override fun onInterstitialDismissed(ad: Ad) {
-                        Analytics.getTracker(activity).logAdEvent(pAdName, pageName, adName, "dismissed")
+                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "dismissed")
                         listener.onAdDismissed()
                     }
 
                     override fun onError(ad: Ad, adError: AdError) {
-                        Analytics.getTracker(activity).logErrorEvent(pAdName, pageName, adName, "error",
+                        Analytics.get(activity).logErrorEvent(pAdName, pageName, adName, "error",
                                 adError.errorCode.toString(), adError.errorMessage.toString())
-                        Logger.instance.logError("Interstitial Error", "Message: ${adError.errorMessage}, Code: ${adError.errorCode}")
+                        Logger.logError("Interstitial Error", "Message: ${adError.errorMessage}, Code: ${adError.errorCode}")
                         listener.onAdError(adError.errorCode.toString(), adError.errorMessage)
                     }
 
                     override fun onAdLoaded(ad: Ad) {
-                        Analytics.getTracker(activity).logAdEvent(pAdName, pageName, adName, "loaded")
+                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "loaded")
                         listener.onAdClicked()
                         // Showing is skipped when the activity is finishing, because presenting a
                         // full-screen ad over a closing activity has no window to attach to. With
@@ -146,12 +146,12 @@ class AdLoader {
                     }
 
                     override fun onAdClicked(ad: Ad) {
-                        Analytics.getTracker(activity).logAdEvent(pAdName, pageName, adName, "clicked")
+                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "clicked")
                         listener.onAdClosed()
                     }
 
                     override fun onLoggingImpression(ad: Ad) {
-                        Analytics.getTracker(activity).logAdEvent(pAdName, pageName, adName, "impression")
+                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "impression")
                         listener.onAdLoaded()
                     }
 
@@ -183,17 +183,17 @@ class AdLoader {
                 rewardedAd.loadAd(rewardedAd.buildLoadAdConfig().withAdListener(object : RewardedVideoAdListener {
 
                     override fun onAdClicked(ad: Ad?) {
-                        Analytics.getTracker(activity).logAdEvent(pAdName, pageName, adName, "clicked")
+                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "clicked")
                         listener.onAdClosed()
                     }
 
                     override fun onRewardedVideoClosed() {
-                        Analytics.getTracker(activity).logAdEvent(pAdName, pageName, adName, "closed")
+                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "closed")
                         listener.onRewardDismissed()
                     }
 
                     override fun onAdLoaded(ad: Ad?) {
-                        Analytics.getTracker(activity).logAdEvent(pAdName, pageName, adName, "loaded")
+                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "loaded")
                         listener.onAdClicked()
                         // The same finishing guard as for interstitials applies. When showOnLoaded
                         // is false, the returned instance must be kept and shown by the caller.
@@ -201,7 +201,7 @@ class AdLoader {
                     }
 
                     override fun onRewardedVideoCompleted() {
-                        Analytics.getTracker(activity).logAdEvent(pAdName, pageName, adName, "completed")
+                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "completed")
                         listener.onRewardShown()
                     }
 
@@ -209,16 +209,16 @@ class AdLoader {
                     // read goes through a safe call. The listener always receives non-null
                     // strings, with "" standing in for a missing code or message.
                     override fun onError(ad: Ad?, adError: AdError?) {
-                        Analytics.getTracker(activity).logErrorEvent(pAdName, pageName, adName, "error",
+                        Analytics.get(activity).logErrorEvent(pAdName, pageName, adName, "error",
                                 adError?.errorCode.toString(), adError?.errorMessage.toString())
-                        Logger.instance.logError("Reward Error", "Message: ${adError?.errorMessage}, Code: ${adError?.errorCode}")
+                        Logger.logError("Reward Error", "Message: ${adError?.errorMessage}, Code: ${adError?.errorCode}")
                         val code = adError?.errorCode?.toString() ?: ""
                         val message = adError?.errorMessage ?: ""
                         listener.onAdError(code, message)
                     }
 
                     override fun onLoggingImpression(ad: Ad?) {
-                        Analytics.getTracker(activity).logAdEvent(pAdName, pageName, adName, "impression")
+                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "impression")
                         listener.onAdLoaded()
                     }
 

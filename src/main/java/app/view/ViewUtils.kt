@@ -48,7 +48,7 @@ class ViewUtils {
      * Returns the height first and the width second. For example, a 1080x2340 portrait screen
      * gives [2340, 1080]. The pixel values come from the default display metrics.
      */
-    fun getScreenSize(activity: Activity): IntArray? {
+    fun getScreenSize(activity: Activity): IntArray {
 
         val displayMetrics = DisplayMetrics()
         val windowManager = activity.windowManager
@@ -79,14 +79,14 @@ class ViewUtils {
         val layoutManager = LinearLayoutManager(recycler.context, if (horizontal) LinearLayoutManager.HORIZONTAL
         else  LinearLayoutManager.VERTICAL, false)
         recycler.layoutManager = layoutManager
-        layoutManager.E2(true)
+        layoutManager.isSmoothScrollbarEnabled = true
         return layoutManager
     }
 
     fun setHtmlText(tv: TextView, text: String?) {
         // The flag-taking fromHtml overload is used only when the version check passes. Older
         // releases fall back to the single-argument form.
-        tv.text = if (AndroidVersion.instance.isNougat())
+        tv.text = if (AndroidVersion.isNougat())
             Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT)
         else
             Html.fromHtml(text)
@@ -237,7 +237,7 @@ class ViewUtils {
     fun tintProgressBar(progress: ProgressBar, res: Int) {
         // The BlendMode filter is used only when the Pie check passes. Otherwise the PorterDuff
         // form is used with the same SRC_IN mode.
-        if (AndroidVersion.instance.isPie()) {
+        if (AndroidVersion.isPie()) {
             val sourceColor = ContextCompat.getColor(progress.context, res)
             progress.indeterminateDrawable.colorFilter = BlendModeColorFilter(sourceColor, BlendMode.SRC_IN)
         } else {
@@ -246,7 +246,7 @@ class ViewUtils {
 
         // The tint list is applied only when the Lollipop check passes, and only covers the
         // determinate progress drawable.
-        if (AndroidVersion.instance.isLollipop()) progress.progressTintList =
+        if (AndroidVersion.isLollipop()) progress.progressTintList =
                 ColorStateList.valueOf(ContextCompat.getColor(progress.context, res))
     }
 

@@ -16,10 +16,10 @@ class InterstitialFrequency(
     private val timerKey = "${adName}_timer_counter"
     private val maxKey = "${adName}_max_counter"
 
-    private var enabled = false
-    private var cycleLimit = 0
+    var enabled = false
+    var cycleLimit = 0
     var totalLimit = 0
-    private var intervalMillis = 0L
+    var intervalMillis = 0L
     var tag: String = ""
 
     /** True when the interval, limit and timer allow a show and no ad is loaded. */
@@ -58,7 +58,7 @@ class InterstitialFrequency(
 
     fun getMaxCounter(): Int = readInt(pref, maxKey)
 
-    fun getTimer(): Long = readLong(pref, timerKey)
+    fun getTimer(): Long = getLong(pref, timerKey)
 
     /** Advances the interval counter, capped at the cycle limit minus one. */
     fun advanceCounter() {
@@ -73,20 +73,8 @@ class InterstitialFrequency(
 
     fun markNow() = saveTimer(TimeUtil.now())
 
-    fun setEnabled(enabled: Boolean) {
-        this.enabled = enabled
-    }
-
-    fun setCycleLimit(cycleLimit: Int) {
-        this.cycleLimit = cycleLimit
-    }
-
-    fun setIntervalMillis(intervalMillis: Long) {
-        this.intervalMillis = intervalMillis
-    }
-
     fun saveTimer(time: Long) {
-        writeLong(prefEditor, timerKey, time)
+        putLong(prefEditor, timerKey, time)
     }
 
     fun saveIntervalCounter(value: Int) {

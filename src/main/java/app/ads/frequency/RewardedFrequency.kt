@@ -16,10 +16,10 @@ class RewardedFrequency(
     private val timerKey = "${adName}_timer_counter"
     private val maxKey = "${adName}_max_counter"
 
-    private var enabled = false
-    private var cycleLimit = 0
+    var enabled = false
+    var cycleLimit = 0
     var totalLimit = 0
-    private var intervalMillis = 0L
+    var intervalMillis = 0L
     var tag: String = ""
 
     fun canShow(ad: RewardedVideoAd? = null): Boolean {
@@ -63,7 +63,7 @@ class RewardedFrequency(
 
     fun getMaxCounter(): Int = readInt(pref, maxKey)
 
-    fun getTimer(): Long = readLong(pref, timerKey)
+    fun getTimer(): Long = getLong(pref, timerKey)
 
     fun advanceCounter() {
         // Holds the counter at cycleLimit - 1, which is the value canShow waits for.
@@ -76,20 +76,8 @@ class RewardedFrequency(
 
     fun markNow() = saveTimer(TimeUtil.now())
 
-    fun setEnabled(enabled: Boolean) {
-        this.enabled = enabled
-    }
-
-    fun setCycleLimit(cycleLimit: Int) {
-        this.cycleLimit = cycleLimit
-    }
-
-    fun setIntervalMillis(intervalMillis: Long) {
-        this.intervalMillis = intervalMillis
-    }
-
     fun saveTimer(time: Long) {
-        writeLong(prefEditor, timerKey, time)
+        putLong(prefEditor, timerKey, time)
     }
 
     fun saveIntervalCounter(value: Int) {

@@ -9,7 +9,7 @@ import app.view.ViewUtils
 abstract class LocaleActivity : AppCompatActivity() {
 
     val language: String
-        get() = BaseApplication.localeManager!!.alternateLanguage
+        get() = BaseApplication.localeManager!!.getAlternateLanguage()
 
     /**
      * Saves the language and restarts at launchIntent in a fresh task. With restart true the
@@ -40,6 +40,6 @@ abstract class LocaleActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Every subclass leaves fullscreen mode on creation.
-        ViewUtils.factory.exitFullscreen(this)
+        ViewUtils().exitFullscreen(this)
     }
 }

@@ -22,7 +22,7 @@ abstract class NetworkAwareActivity : LocaleActivity(), NetworkStatusListener {
 
     val tools = ViewUtils()
 
-    override fun onNetworkChanged(context: Context, connected: Boolean) {
+    override fun onNetworkChanged(context: Context?, connected: Boolean) {
         // Reports that arrive while finishing are dropped; handling runs on the UI thread because
         // the monitor may report from elsewhere.
         if (!isFinishing) {
@@ -47,7 +47,7 @@ abstract class NetworkAwareActivity : LocaleActivity(), NetworkStatusListener {
      * @param context The context the change was reported with.
      * @param connected Whether a network connection is available.
      */
-    abstract fun onNetworkStateChanged(context: Context, connected: Boolean)
+    abstract fun onNetworkStateChanged(context: Context?, connected: Boolean)
 
     ///region Activity LifeCycle
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -25,8 +25,8 @@ class ImageLoader constructor(private val context: Context, @DrawableRes placeho
             .fallback(placeholderResId)
             .format(DecodeFormat.PREFER_ARGB_8888)
             .override(Target.SIZE_ORIGINAL)
-            .j()
-            .g()
+            .dontAnimate()
+            .dontTransform()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
     )
 

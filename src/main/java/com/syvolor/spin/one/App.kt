@@ -19,13 +19,13 @@ class App : BaseApplication() {
         super.onCreate()
         // Ads SDK is set up before prefs and analytics.
         AudienceNetworkAds.initialize(this)
-        AppPrefs.init(this)
-        Analytics.init(this)
+        AppPrefs.getInstance(this)
+        Analytics.get(this)
     }
 
     override fun onTerminate() {
         // onTerminate runs only in emulated processes, so this clearing can't be relied on.
-        AppPrefs.init(this).clearInstance()
+        AppPrefs.getInstance(this).clearInstance()
         super.onTerminate()
     }
 }

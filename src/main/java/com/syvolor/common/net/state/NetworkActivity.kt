@@ -40,14 +40,14 @@ class NetworkActivity : NetworkAwareActivity() {
         // very screen.
         this.skipNextNetworkCheck()
         super.onCreate(savedInstanceState)
-        tools.attach(this)
+        tools.exitFullscreen(this)
         setContentView(R.layout.l_a_network)
 
         val banner: AppCompatImageView = this.findViewById(R.id.x_banner_1)
         val textView: AppCompatTextView = this.findViewById(R.id.x_text)
         banner.setImageResource(R.drawable.v_net_disconnect)
         tools.setTextSizeRes(textView, R.dimen.dimen_16_sp)
-        tools.setTextStyle(textView, Typeface.BOLD)
+        tools.setBold(textView)
         tools.setTextColorRes(textView, R.color.c_p_text_2)
         textView.setText(R.string.s_no_internet_connection)
     }

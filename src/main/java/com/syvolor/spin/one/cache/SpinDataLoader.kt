@@ -35,7 +35,7 @@ class SpinDataLoader {
                     // Only the first object of the top-level array is read; an empty array throws
                     // and takes the failure path.
                     val root = JSONArray(firstRequest.execute()).getJSONObject(0)
-                    val appPrefs = AppPrefs.get(context)
+                    val appPrefs = AppPrefs.getInstance(context)
                     appPrefs.label = root.getString("FAQ")
                     appPrefs.hasBonus = root.getBoolean("FAQEnable")
                     appPrefs.bonusCount = root.getInt("DailyReward")
@@ -153,7 +153,7 @@ class SpinDataLoader {
                 } catch (e: Exception) {
                     // Any missing key, wrong type or network error lands here, and the partly
                     // filled prefs are cleared so callers never see a half-applied config.
-                    AppPrefs.get(context).clearInstance()
+                    AppPrefs.getInstance(context).clearInstance()
                     failed = true
                 }
                 // The result string is unused; success or failure is carried by the failed flag,

@@ -55,23 +55,23 @@ constructor() : LazyFragment() {
         // throws, and the tab layout is hidden if even that fails.
         try {
             // Use label with icon
-            val layout = mainActivity!!.adHelper.inflateView(p()!!, R.layout.l_tab, null) as RelativeLayout
+            val layout = mainActivity!!.getAdHelper().inflateView(requireContext(), R.layout.l_tab, null) as RelativeLayout
 
             val titleText = layout.findViewById<TextView>(R.id.x_tab_title)
             titleText.setText(titles[position])
 
-            mainActivity!!.adHelper.setMaxLines(layout.findViewById(R.id.x_tab_title), 1)
+            mainActivity!!.getAdHelper().setMaxLines(layout.findViewById(R.id.x_tab_title), 1)
 
 
             val icon = layout.findViewById<ImageView>(R.id.x_tab_icon)
             icon.setImageResource(icons[position])
 
 
-            tabLayout!!.getTabAt(position)!!.n(layout)
+            tabLayout!!.getTabAt(position)!!.setCustomView(layout)
         } catch (e: Exception) {
             try {
                 // Use simple label
-                tabLayout!!.getTabAt(position)!!.q(titles[position])
+                tabLayout!!.getTabAt(position)!!.setText(titles[position])
             } catch (eL: Exception) {
                 // Hide layout
                 tabLayout!!.setVisibility(View.GONE)
@@ -92,7 +92,7 @@ constructor() : LazyFragment() {
         val viewPager: ViewPager = rootView!!.findViewById(R.id.x_viewpager)
 
         // Tab title
-        val tabTitles = arrayOf(I(R.string.s_points), I(R.string.s_spin))
+        val tabTitles = arrayOf(getString(R.string.s_points), getString(R.string.s_spin))
 
         // Tab icon
         val tabIcons = intArrayOf(R.mipmap.i_win, R.mipmap.i_spin)
@@ -101,7 +101,7 @@ constructor() : LazyFragment() {
         tabLayout.setupWithViewPager(viewPager)
 
         // Create view pager adapter
-        val adapter = PagerAdapter(o(), false)
+        val adapter = PagerAdapter(childFragmentManager, false)
 
         val pointFragment = PointFragment()
         val spinFragment = SpinFragment()
@@ -129,7 +129,7 @@ constructor() : LazyFragment() {
         configureTab(0, tabTitles, tabIcons, tabLayout)
         configureTab(1, tabTitles, tabIcons, tabLayout)
         // Configure listeners
-        viewPager.c(TabPageListener(pointFragment, spinFragment))
+        viewPager.addOnPageChangeListener(TabPageListener(pointFragment, spinFragment))
 
         // Runs after the page listener is attached, so the resulting move to page 1 reaches
         // TabPageListener.
@@ -140,7 +140,7 @@ constructor() : LazyFragment() {
 
     //region Life Cycle
 
-    override fun f0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Get view reference
         rootView = inflater.inflate(R.layout.l_body, container, false)
 
@@ -163,14 +163,14 @@ constructor() : LazyFragment() {
         return if (tabLayout.getSelectedTabPosition() == 1) {
             true
         } else {
-            tabLayout.getTabAt(1)!!.k()
+            tabLayout.getTabAt(1)!!.select()
             false
         }
     }
 
     fun selectTab(index: Int) {
         // Valid indexes are 0 and 1; any other index has no tab and throws.
-        tabLayout.getTabAt(index)!!.k()
+        tabLayout.getTabAt(index)!!.select()
     }
 
     /**
@@ -186,6 +186,10 @@ constructor() : LazyFragment() {
 
     // Nothing to load here; each page loads its data from TabPageListener.
     override fun loadData() {
+
+    }
+
+    override fun releaseData() {
 
     }
 
@@ -223,7 +227,7 @@ constructor() : LazyFragment() {
 
 
         // Only positions 0 and 1 trigger a load; any other position is ignored.
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             if (position == 0) {
                 // Point page
                 pointFragment.loadData()
@@ -233,7 +237,7 @@ constructor() : LazyFragment() {
             }
         }
 
-        override fun b(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
 
         }
     }

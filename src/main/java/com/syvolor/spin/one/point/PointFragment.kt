@@ -48,15 +48,15 @@ class PointFragment : LazyFragment() {
         mainActivity!!.setPrimaryAdFactory(object : StoreProvider {
             override fun getStore(): BannerHolder? {
                 return BannerHolder(rootView!!.findViewById(R.id.x_ad_body_1),
-                        mainActivity!!.getTools()).also { it.resizeToSmall(true, false) }
+                        mainActivity!!.tools).also { it.resizeToSmall(true, false) }
             }
         })
         // The timer is restarted from the stored start and end millis each time the view is
         // created, before prepareTimer runs.
-        val timerStart = mainActivity!!.getUserPrefs()
-                .timerSettings().startMillis()
-        mainActivity!!.startTimer(timerStart, mainActivity!!.getUserPrefs()
-                .timerSettings().endMillis())
+        val timerStart = mainActivity!!.userPrefs
+                .pointOne.getSavedCounter()
+        mainActivity!!.startTimer(timerStart, mainActivity!!.userPrefs
+                .pointOne.lastShownTime)
         mainActivity!!.prepareTimer()
         info1 = rootView!!.findViewById(R.id.x_info_1)
         info2 = rootView!!.findViewById(R.id.x_info_2)
@@ -64,25 +64,25 @@ class PointFragment : LazyFragment() {
         // Row order on screen follows the layout ids: x_item_1 is the challenge text, x_item_4 to
         // x_item_7 are the recent spins from newest to oldest.
         challengeItem = TwoLabelHolder(rootView!!.findViewById(R.id.x_item_1),
-                mainActivity!!.getTools())
+                mainActivity!!.tools)
         totalCollectedItem = TwoLabelHolder(rootView!!.findViewById(R.id.x_item_2),
-                mainActivity!!.getTools())
+                mainActivity!!.tools)
         totalSpinItem = TwoLabelHolder(rootView!!.findViewById(R.id.x_item_3),
-                mainActivity!!.getTools())
+                mainActivity!!.tools)
         lastSpinItem = TwoLabelHolder(rootView!!.findViewById(R.id.x_item_4),
-                mainActivity!!.getTools())
+                mainActivity!!.tools)
         secondLastSpinItem = TwoLabelHolder(rootView!!.findViewById(R.id.x_item_5),
-                mainActivity!!.getTools())
+                mainActivity!!.tools)
         thirdLastSpinItem = TwoLabelHolder(rootView!!.findViewById(R.id.x_item_6),
-                mainActivity!!.getTools())
+                mainActivity!!.tools)
         fourthLastSpinItem = TwoLabelHolder(rootView!!.findViewById(R.id.x_item_7),
-                mainActivity!!.getTools())
-        mainActivity!!.getTools().setTextSizeRes(info1, R.dimen.dimen_30_sp)
-        mainActivity!!.getTools().setTextColorRes(info1, R.color.c_white_1)
-        mainActivity!!.getTools().setTextSizeRes(info2, R.dimen.dimen_12_sp)
-        mainActivity!!.getTools().setTextColorRes(info2, R.color.c_white_1)
-        mainActivity!!.getTools().setTextSizeRes(redeem, R.dimen.dimen_14_sp)
-        mainActivity!!.getTools().setTextColorRes(info1, R.color.c_white_1)
+                mainActivity!!.tools)
+        mainActivity!!.tools.setTextSizeRes(info1, R.dimen.dimen_30_sp)
+        mainActivity!!.tools.setTextColorRes(info1, R.color.c_white_1)
+        mainActivity!!.tools.setTextSizeRes(info2, R.dimen.dimen_12_sp)
+        mainActivity!!.tools.setTextColorRes(info2, R.color.c_white_1)
+        mainActivity!!.tools.setTextSizeRes(redeem, R.dimen.dimen_14_sp)
+        mainActivity!!.tools.setTextColorRes(info1, R.color.c_white_1)
         redeem.setBackgroundResource(R.drawable.d_button_3)
         // Background is set twice; applyBackground receives the same drawable so the page state
         // holder can override the plain resource set just above.
@@ -94,8 +94,8 @@ class PointFragment : LazyFragment() {
         // Starting a spin from here needs redeemHandler set through setDependencies; a null
         // handler throws on click.
         redeem.setOnClickListener { redeemHandler!!.startSpin(true, false) }
-        mainActivity!!.getTools().setTextGravity(info1, Gravity.CENTER_HORIZONTAL)
-        mainActivity!!.getTools().setTextGravity(info2, Gravity.CENTER_HORIZONTAL)
+        mainActivity!!.tools.setTextGravity(info1, Gravity.CENTER_HORIZONTAL)
+        mainActivity!!.tools.setTextGravity(info2, Gravity.CENTER_HORIZONTAL)
         // Fills the texts immediately so the page is populated even before loadData is called.
         updateContent()
     }
@@ -103,24 +103,24 @@ class PointFragment : LazyFragment() {
     private fun updateContent() {
         // A zero count and any other count both end up as the number's decimal text, so "0" is
         // shown when no points exist.
-        info1.text = if (mainActivity!!.getUserPrefs().pointCount() == 0) "0" else mainActivity!!.getUserPrefs().pointCount().toString()
+        info1.text = if (mainActivity!!.userPrefs.pointCount == 0) "0" else mainActivity!!.userPrefs.pointCount.toString()
         info2.setText(R.string.s_total_points_till_now)
         redeem.setText(R.string.s_won)
         challengeItem!!.left.text = getString(R.string.s_lets_see_how_many_points_you_can_collect_be_the_worlds_top_player)
-        mainActivity!!.getTools().setTextGravity(challengeItem!!.left, Gravity.CENTER)
+        mainActivity!!.tools.setTextGravity(challengeItem!!.left, Gravity.CENTER)
         totalCollectedItem!!.left.text = getString(R.string.s_total_points_collected)
-        totalCollectedItem!!.right.text = mainActivity!!.getUserPrefs().totalCollected().toString()
+        totalCollectedItem!!.right.text = mainActivity!!.userPrefs.totalPoints.toString()
         totalSpinItem!!.left.text = getString(R.string.s_total_spin)
-        totalSpinItem!!.right.text = mainActivity!!.getUserPrefs().totalSpins().toString()
+        totalSpinItem!!.right.text = mainActivity!!.userPrefs.spinCount.toString()
         lastSpinItem!!.left.text = getString(R.string.s_your_most_recent_spin)
         // recentSpin takes a zero-based index: 0 is the latest spin and 3 the fourth most recent.
-        lastSpinItem!!.right.text = mainActivity!!.getUserPrefs().recentSpin(0).toString()
+        lastSpinItem!!.right.text = mainActivity!!.userPrefs.getHistory(0).toString()
         secondLastSpinItem!!.left.text = getString(R.string.s_your_second_last_spin)
-        secondLastSpinItem!!.right.text = mainActivity!!.getUserPrefs().recentSpin(1).toString()
+        secondLastSpinItem!!.right.text = mainActivity!!.userPrefs.getHistory(1).toString()
         thirdLastSpinItem!!.left.text = getString(R.string.s_your_third_last_spin)
-        thirdLastSpinItem!!.right.text = mainActivity!!.getUserPrefs().recentSpin(2).toString()
+        thirdLastSpinItem!!.right.text = mainActivity!!.userPrefs.getHistory(2).toString()
         fourthLastSpinItem!!.left.text = getString(R.string.s_your_fourth_last_spin)
-        fourthLastSpinItem!!.right.text = mainActivity!!.getUserPrefs().recentSpin(3).toString()
+        fourthLastSpinItem!!.right.text = mainActivity!!.userPrefs.getHistory(3).toString()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

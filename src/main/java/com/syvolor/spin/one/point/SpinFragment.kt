@@ -27,7 +27,7 @@ import app.kit.ui.util.SpinRotation
 import com.syvolor.common.net.state.NetworkChecker
 import com.syvolor.common.net.state.NetworkHelper
 import com.syvolor.spin.one.R
-import com.syvolor.spin.one.screen.NoSpinsDialog
+import com.syvolor.spin.one.view.CongratsDialog
 import com.syvolor.spin.one.page.activity.MainActivity
 import com.syvolor.spin.one.ui.StoreProvider
 import java.util.Random
@@ -110,7 +110,7 @@ class SpinFragment : LazyFragment() {
                 return
             }
             val mainActivity2 = mainActivity ?: return
-            val viewHelper = mainActivity2.viewHelper
+            val viewHelper = mainActivity2.getAdHelper()
             // nextInt(bonusCount) gives 0 up to bonusCount - 1, so a bonusCount of 10 yields 0..9.
             // A bonusCount of zero or less throws, and the catch below swallows it.
             val bonus = Random().nextInt(userPrefs.bonusCount)
@@ -142,8 +142,8 @@ class SpinFragment : LazyFragment() {
             val dimensionPixels3 = viewHelper.getDimensionPixels(context6, R.dimen.dimen_20_negative_dp)
             viewHelper.setBottomMargin(imageView, dimensionPixels3)
             imageView.setImageResource(R.drawable.i_bag)
-            dialog.negativeButton.setVisibility(View.GONE)
-            val titleView = dialog.titleView
+            dialog.negative.setVisibility(View.GONE)
+            val titleView = dialog.titleTv
             val string = getString(R.string.s_your_daily_reward)
             viewHelper.setHtmlText(
                 titleView,
@@ -155,14 +155,14 @@ class SpinFragment : LazyFragment() {
             viewHelper.setLayoutSize(
                 dimensionPixels4,
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                dialog.positiveButton
+                dialog.positive
             )
-            viewHelper.setTextColorRes(dialog.positiveButton, R.color.c_white_1)
-            dialog.positiveButton
+            viewHelper.setTextColorRes(dialog.positive, R.color.c_white_1)
+            dialog.positive
                 .setBackgroundResource(R.drawable.d_button_3)
             val mainActivity4 = mainActivity ?: return
-            val pageState = mainActivity4.pageState
-            val positiveButton = dialog.positiveButton
+            val pageState = mainActivity4.getPageState()
+            val positiveButton = dialog.positive
             val context8 = context ?: return
             pageState.applyBackground(
                 positiveButton,
@@ -185,7 +185,7 @@ class SpinFragment : LazyFragment() {
      */
     private fun updateGiftVisibility() {
         val activity = mainActivity!!
-        if (!activity.userPrefs.giftItem.hasRemaining()) {
+        if (!activity.userPrefs.giftItem.canShow()) {
             gift.setVisibility(View.GONE)
             return
         }
@@ -208,48 +208,48 @@ class SpinFragment : LazyFragment() {
                         }
                     }
                 }, R.string.s_collect_x_extra_points_by_watching_a_video_ad,
-                    R.string.s_no, R.string.s_yes_play_ad, mainActivity!!.adHelper)
+                    R.string.s_no, R.string.s_yes_play_ad, mainActivity!!.getAdHelper())
                 // A non-null reference, kept so the no-ad path can still change the text after
                 // dialog has been set to null.
                 val shownDialog = dialog!!
                 dialog!!.show()
-                dialog!!.setDismissible(false)
+                dialog!!.setBackCancelable(false)
                 dialog!!.backgroundView.setBackgroundColor(
                     ContextCompat.getColor(
                         dialog!!.backgroundView.getContext(),
                         R.color.c_red_4
                     )
                 )
-                mainActivity!!.adHelper.setTextColorRes(dialog!!.titleView, R.color.c_white_1)
-                mainActivity!!.adHelper.setTextColorRes(
-                    dialog!!.negativeButton,
+                mainActivity!!.getAdHelper().setTextColorRes(dialog!!.titleTv, R.color.c_white_1)
+                mainActivity!!.getAdHelper().setTextColorRes(
+                    dialog!!.negative,
                     R.color.c_white_1
                 )
-                mainActivity!!.adHelper.setTextColorRes(
-                    dialog!!.positiveButton,
+                mainActivity!!.getAdHelper().setTextColorRes(
+                    dialog!!.positive,
                     R.color.c_white_1
                 )
-                val progressBar = mainActivity!!.adHelper.inflateView(
+                val progressBar = mainActivity!!.getAdHelper().inflateView(
                     dialog!!.body.getContext(),
                     R.layout.l_control_progress, dialog!!.body
                 ) as ProgressBar
                 progressBar.setVisibility(View.INVISIBLE)
                 dialog!!.body.addView(progressBar)
-                mainActivity!!.adHelper.tintProgressBar(progressBar, R.color.c_white_1)
-                mainActivity!!.adHelper.setGravityParams(progressBar, 1)
+                mainActivity!!.getAdHelper().tintProgressBar(progressBar, R.color.c_white_1)
+                mainActivity!!.getAdHelper().setGravityParams(progressBar, 1)
                 val activity = mainActivity!!
                 val giftItem = activity.userPrefs.giftItem
                 // When canShow() is false, the dialog shows the "no ad" text with the remaining
                 // count, and the positive button stays without a listener.
-                if (!giftItem.canShow(activity.rewardedVideoAd)) {
+                if (!giftItem.canShow(activity.getRewardedVideoAd())) {
                     setNoAdDialogWithCount(dialog!!)
                 } else {
                     setWatchVideoDialog(
                         dialog!!,
-                        ((giftItem.maxCounter + 1) * mainActivity!!.userPrefs.maxSpins).toString()
+                        ((giftItem.getMaxCounter() + 1) * mainActivity!!.userPrefs.maxSpins).toString()
 
                     )
-                    dialog!!.positiveButton.setOnClickListener(object : View.OnClickListener {
+                    dialog!!.positive.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             progressBar.setVisibility(View.VISIBLE)
                             spinning = false
@@ -260,19 +260,19 @@ class SpinFragment : LazyFragment() {
                                     // ad.
                                     mainActivity!!.userPrefs.addPoints(
                                         mainActivity!!.userPrefs.giftItem
-                                            .maxCounter * mainActivity!!.userPrefs.maxSpins
+                                            .getMaxCounter() * mainActivity!!.userPrefs.maxSpins
                                     )
                                     if (dialog != null) {
                                         // Once no views remain, the offer is replaced by the "no
                                         // ad" text. Otherwise the next offer is shown with the new
                                         // counter.
-                                        if (!mainActivity!!.userPrefs.giftItem.hasRemaining()
+                                        if (!mainActivity!!.userPrefs.giftItem.canShow()
                                         ) {
                                             setNoAdDialogWithCount(dialog!!)
                                         } else {
                                             val counter: Int =
                                                 mainActivity!!.userPrefs.giftItem
-                                                    .maxCounter + 1
+                                                    .getMaxCounter() + 1
                                             setWatchVideoDialog(
                                                 dialog!!,
                                                 (counter * mainActivity!!.userPrefs.maxSpins).toString()
@@ -303,17 +303,17 @@ class SpinFragment : LazyFragment() {
             override fun getStore(): BannerHolder {
                 val factory = BannerHolder(
                     rootView!!.findViewById<View>(R.id.x_ad_body_1),
-                    mainActivity!!.adHelper
+                    mainActivity!!.getAdHelper()
                 )
                 factory.resizeToSmall(true, false)
                 return factory
             }
         })
-        mainActivity!!.startTimer(
-            mainActivity!!.userPrefs.spinOne.getStartSessionMillis(),
-            mainActivity!!.userPrefs.spinOne.getEndSessionMillis()
+        mainActivity!!.startRewardTimer(
+            mainActivity!!.userPrefs.spinOne.getSavedCounter(),
+            mainActivity!!.userPrefs.spinOne.lastShownTime
         )
-        mainActivity!!.loadAds()
+        mainActivity!!.prepareTimer()
         gift = rootView!!.findViewById(R.id.x_gift)
         spin = rootView!!.findViewById(R.id.x_spin)
         share = rootView!!.findViewById(R.id.x_share)
@@ -322,39 +322,39 @@ class SpinFragment : LazyFragment() {
         arrow = rootView!!.findViewById(R.id.x_arrow)
         spinner = rootView!!.findViewById(R.id.x_spinner)
         spinBack = rootView!!.findViewById(R.id.x_spin_back)
-        mainActivity!!.viewHelper.setBackgroundRes(point, R.drawable.d_button_2)
-        mainActivity!!.viewHelper.setBackgroundRes(spin, R.drawable.d_button_1)
+        mainActivity!!.getAdHelper().setBackgroundRes(point, R.drawable.d_button_2)
+        mainActivity!!.getAdHelper().setBackgroundRes(spin, R.drawable.d_button_1)
         arrow.setImageResource(R.mipmap.i_down_arrow)
         spinner.setImageResource(R.drawable.i_spinner)
         spin.setText(R.string.s_play)
-        mainActivity!!.viewHelper.setTextColorRes(spin, R.color.c_white_1)
-        mainActivity!!.viewHelper.setTextGravity(point, Gravity.CENTER)
-        mainActivity!!.viewHelper.setTextColorRes(point, R.color.c_red_6)
-        mainActivity!!.viewHelper.setPaddingTop(
+        mainActivity!!.getAdHelper().setTextColorRes(spin, R.color.c_white_1)
+        mainActivity!!.getAdHelper().setTextGravity(point, Gravity.CENTER)
+        mainActivity!!.getAdHelper().setTextColorRes(point, R.color.c_red_6)
+        mainActivity!!.getAdHelper().setPaddingTop(
             point,
-            mainActivity!!.viewHelper.getDimensionPixels(
+            mainActivity!!.getAdHelper().getDimensionPixels(
                 point.getContext(),
                 R.dimen.dimen_5_dp
             )
         )
-        mainActivity!!.viewHelper.setPaddingBottom(
+        mainActivity!!.getAdHelper().setPaddingBottom(
             point,
-            mainActivity!!.viewHelper.getDimensionPixels(
+            mainActivity!!.getAdHelper().getDimensionPixels(
                 point.getContext(),
                 R.dimen.dimen_5_dp
             )
         )
-        mainActivity!!.viewHelper.tintImageRes(arrow, R.color.c_p_image_tint_1)
+        mainActivity!!.getAdHelper().tintImageRes(arrow, R.color.c_p_image_tint_1)
         spinBack.setImageResource(R.drawable.i_play_1)
         redeem.setText(R.string.s_won)
-        mainActivity!!.viewHelper.setTextColorRes(redeem, R.color.c_white_1)
+        mainActivity!!.getAdHelper().setTextColorRes(redeem, R.color.c_white_1)
         redeem.setBackgroundResource(R.drawable.d_button_3)
         redeem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 startSpin(true, false)
             }
         })
-        mainActivity!!.pageState.applyBackground(
+        mainActivity!!.getPageState().applyBackground(
             redeem,
             0,
             ContextCompat.getColor(mainActivity!!, R.color.c_white_1),
@@ -362,8 +362,8 @@ class SpinFragment : LazyFragment() {
         )
         setupSpinButton()
         share.setText(R.string.s_share)
-        mainActivity!!.viewHelper.setTextColorRes(share, R.color.c_white_1)
-        mainActivity!!.pageState.applyBackground(
+        mainActivity!!.getAdHelper().setTextColorRes(share, R.color.c_white_1)
+        mainActivity!!.getPageState().applyBackground(
             share,
             0,
             ContextCompat.getColor(context!!, R.color.c_white_1),
@@ -374,7 +374,7 @@ class SpinFragment : LazyFragment() {
                 ShareHelper().shareApp(
                     context!!, R.string.s_choose_one, R.string.s_app_name,
                     R.string.s_spin_win_earn_hash, R.string.s_share_content,
-                    R.string.s_download_now, R.string.s_app_link, "com.example.spin.one", null
+                    R.string.s_download_now, R.string.s_app_link, "com.syvolor.spin.one", null
                 )
             }
         })
@@ -387,7 +387,7 @@ class SpinFragment : LazyFragment() {
      * loading so that no callback is missed.
      */
     private fun showInterstitialAd(onReward: Action, hideProgress: Action, onNoAd: Action) {
-        mainActivity!!.interstitialListener = object : AdFullListener {
+        mainActivity!!.setInterstitialListener(object : AdFullListener {
             override fun onAdLoaded() {
                 hideProgress.perform()
             }
@@ -398,8 +398,8 @@ class SpinFragment : LazyFragment() {
                 mainActivity!!.userPrefs.doubleItem.recordImpression(false)
                 hideProgress.perform()
                 onNoAd.perform()
-                mainActivity!!.interstitialAd?.destroy()
-                mainActivity!!.interstitialAd = null
+                mainActivity!!.getInterstitialAd()?.destroy()
+                mainActivity!!.setInterstitialAd(null)
             }
 
             override fun onAdClicked() {
@@ -416,11 +416,11 @@ class SpinFragment : LazyFragment() {
             }
 
             override fun onAdDismissed() {
-                mainActivity!!.interstitialAd?.destroy()
-                mainActivity!!.interstitialAd = null
+                mainActivity!!.getInterstitialAd()?.destroy()
+                mainActivity!!.setInterstitialAd(null)
             }
-        }
-        mainActivity!!.loadInterstitial(mainActivity!!.userPrefs.doubleItem)
+        })
+        mainActivity!!.requestInterstitial(mainActivity!!.userPrefs.doubleItem)
     }
 
     /**
@@ -428,7 +428,7 @@ class SpinFragment : LazyFragment() {
      * onRewardShown.
      */
     private fun showRewardedAd(onReward: Action, hideProgress: Action, onNoAd: Action) {
-        mainActivity!!.rewardedListener = object : AdRewardListener {
+        mainActivity!!.setRewardedListener(object : AdRewardListener {
             override fun onAdLoaded() {
                 hideProgress.perform()
             }
@@ -437,8 +437,8 @@ class SpinFragment : LazyFragment() {
                 mainActivity!!.userPrefs.giftItem.recordImpression(false)
                 hideProgress.perform()
                 onNoAd.perform()
-                mainActivity!!.rewardedVideoAd?.destroy()
-                mainActivity!!.rewardedVideoAd = null
+                mainActivity!!.getRewardedVideoAd()?.destroy()
+                mainActivity!!.setRewardedVideoAd(null)
             }
 
             override fun onAdClicked() {
@@ -464,11 +464,11 @@ class SpinFragment : LazyFragment() {
                     mainActivity!!.userPrefs.giftItem.rollbackMaxCounter()
                 }
                 hideProgress.perform()
-                mainActivity!!.rewardedVideoAd?.destroy()
-                mainActivity!!.rewardedVideoAd = null
+                mainActivity!!.getRewardedVideoAd()?.destroy()
+                mainActivity!!.setRewardedVideoAd(null)
             }
-        }
-        mainActivity!!.loadRewardedVideo(mainActivity!!.userPrefs.giftItem)
+        })
+        mainActivity!!.requestRewardedVideo(mainActivity!!.userPrefs.giftItem)
     }
 
     private fun setupSpinButton() {
@@ -480,7 +480,7 @@ class SpinFragment : LazyFragment() {
                     Toast.makeText(context, R.string.s_no_internet, Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (mainActivity!!.progressBar!!.getVisibility() == View.VISIBLE) {
+                if (mainActivity!!.getProgressBar()!!.getVisibility() == View.VISIBLE) {
                     Toast.makeText(context, R.string.s_please_wait, Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -516,10 +516,10 @@ class SpinFragment : LazyFragment() {
     }
 
     private fun setNoAdDialog(dialog: SimpleDialog) {
-        dialog.titleView
+        dialog.titleTv
             .setText(getString(R.string.s_no_ad_available_try_again_later))
-        dialog.positiveButton.setVisibility(View.INVISIBLE)
-        dialog.negativeButton.setText(getString(R.string.s_back))
+        dialog.positive.setVisibility(View.INVISIBLE)
+        dialog.negative.setText(getString(R.string.s_back))
     }
 
     /**
@@ -527,8 +527,8 @@ class SpinFragment : LazyFragment() {
      * points must parse as an Int, or toInt() throws.
      */
     private fun setDoubleUpText(dialog: SimpleDialog, points: String) {
-        mainActivity!!.adHelper.setHtmlText(
-            dialog.titleView, String.format(
+        mainActivity!!.getAdHelper().setHtmlText(
+            dialog.titleTv, String.format(
                 getString(R.string.s_do_you_wish_to_double_up),
                 *arrayOf<Any>(
                     points,
@@ -539,17 +539,17 @@ class SpinFragment : LazyFragment() {
     }
 
     private fun setNoAdDialogWithCount(dialog: SimpleDialog) {
-        dialog.titleView.setText(
+        dialog.titleTv.setText(
             getString(R.string.s_no_ad_available_try_again_later) + "\n" +
                     getRemainingAdText()
         )
-        dialog.positiveButton.setVisibility(View.INVISIBLE)
-        dialog.negativeButton.setText(getString(R.string.s_back))
+        dialog.positive.setVisibility(View.INVISIBLE)
+        dialog.negative.setText(getString(R.string.s_back))
     }
 
     private fun setWatchVideoDialog(dialog: SimpleDialog, points: String) {
-        mainActivity!!.adHelper.setHtmlText(
-            dialog.titleView,
+        mainActivity!!.getAdHelper().setHtmlText(
+            dialog.titleTv,
             String.format(
                 getString(R.string.s_collect_x_extra_points_by_watching_a_video_ad),
                 *arrayOf<Any>("<b>" + "<u>" + points + "</u>" + "</b>")
@@ -562,7 +562,7 @@ class SpinFragment : LazyFragment() {
      */
     private fun showDoubleUpDialog(points: Int) {
         val item = mainActivity!!.userPrefs.doubleItem
-        if (!item.canShow(mainActivity!!.interstitialAd)
+        if (!item.canShow(mainActivity!!.getInterstitialAd())
         ) {
             return
         }
@@ -577,36 +577,36 @@ class SpinFragment : LazyFragment() {
                     }
                 }
             }, R.string.s_do_you_wish_to_double_up,
-            R.string.s_no, R.string.s_yes_play_ad, mainActivity!!.adHelper
+            R.string.s_no, R.string.s_yes_play_ad, mainActivity!!.getAdHelper()
         )
         val shownDialog = dialog!!
         dialog!!.show()
-        dialog!!.setDismissible(false)
+        dialog!!.setBackCancelable(false)
         dialog!!.backgroundView.setBackgroundColor(
             ContextCompat.getColor(
                 dialog!!.backgroundView.getContext(),
                 R.color.c_red_4
             )
         )
-        mainActivity!!.adHelper.setTextColorRes(dialog!!.titleView, R.color.c_white_1)
-        mainActivity!!.adHelper.setTextColorRes(
-            dialog!!.negativeButton,
+        mainActivity!!.getAdHelper().setTextColorRes(dialog!!.titleTv, R.color.c_white_1)
+        mainActivity!!.getAdHelper().setTextColorRes(
+            dialog!!.negative,
             R.color.c_white_1
         )
-        mainActivity!!.adHelper.setTextColorRes(
-            dialog!!.positiveButton,
+        mainActivity!!.getAdHelper().setTextColorRes(
+            dialog!!.positive,
             R.color.c_white_1
         )
-        val progressBar = mainActivity!!.adHelper.inflateView(
+        val progressBar = mainActivity!!.getAdHelper().inflateView(
             dialog!!.body.getContext(),
             R.layout.l_control_progress, dialog!!.body
         ) as ProgressBar
         progressBar.setVisibility(View.INVISIBLE)
         dialog!!.body.addView(progressBar)
-        mainActivity!!.adHelper.tintProgressBar(progressBar, R.color.c_white_1)
-        mainActivity!!.adHelper.setGravityParams(progressBar, 1)
+        mainActivity!!.getAdHelper().tintProgressBar(progressBar, R.color.c_white_1)
+        mainActivity!!.getAdHelper().setGravityParams(progressBar, 1)
         setDoubleUpText(dialog!!, points.toString())
-        dialog!!.positiveButton.setOnClickListener(object : View.OnClickListener {
+        dialog!!.positive.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 progressBar.setVisibility(View.VISIBLE)
                 showInterstitialAd(object : Action {
@@ -644,7 +644,7 @@ class SpinFragment : LazyFragment() {
      */
     private fun getRemainingAdText(): String {
         val remaining = mainActivity!!.userPrefs.giftItem.totalLimit -
-                mainActivity!!.userPrefs.giftItem.maxCounter
+                mainActivity!!.userPrefs.giftItem.getMaxCounter()
         return getString(R.string.s_ad_remaining) + " " + (if (remaining >= 0) remaining else 0)
     }
 
@@ -654,7 +654,7 @@ class SpinFragment : LazyFragment() {
         // loadData or onResume can run before setupViews has assigned point, so the field is
         // checked first.
         if (mainAct != null && this::point.isInitialized) {
-            mainAct.adHelper.setHtmlText(
+            mainAct.getAdHelper().setHtmlText(
                 point,
                 "<b>" + mainActivity!!.userPrefs.remainingPoints + "</b>" + " " + getString(
                     R.string.s_to_win
@@ -711,17 +711,17 @@ class SpinFragment : LazyFragment() {
         if (!spin.isEnabled) {
             return
         }
-        if (mainActivity!!.progressBar!!.getVisibility() != View.VISIBLE) {
+        if (mainActivity!!.getProgressBar()!!.getVisibility() != View.VISIBLE) {
             if (mainActivity!!.userPrefs.remainingPoints == 0) {
-                NoSpinsDialog(
+                CongratsDialog(
                     mainActivity!!, object : Action {
                         override fun perform() {
                             mainActivity!!.userPrefs.resetPointCount()
-                            spinListener!!.updateSpins(0)
+                            spinListener!!.selectTab(0)
                         }
                     }
                 ).show()
-                mainActivity!!.setSpinCount(mainActivity!!.userPrefs.congoItem)
+                mainActivity!!.requestFallbackInterstitial(mainActivity!!.userPrefs.congoItem)
             } else if (redeem) {
                 Toast.makeText(
                     context,
@@ -741,7 +741,7 @@ class SpinFragment : LazyFragment() {
      * This must be called before the view is created. setupViews and most handlers dereference
      * mainActivity with !!.
      */
-    fun setActivityAndListener(activity: MainActivity, listener: HomeFragment) {
+    fun setActivityAndListener(activity: MainActivity?, listener: HomeFragment) {
         mainActivity = activity
         spinListener = listener
     }
@@ -759,6 +759,10 @@ class SpinFragment : LazyFragment() {
 
     override fun loadData() {
         updatePointsText()
+    }
+
+    override fun releaseData() {
+
     }
 
     override fun onResume() {

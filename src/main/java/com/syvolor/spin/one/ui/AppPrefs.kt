@@ -161,9 +161,9 @@ class AppPrefs(context: Context) : TypedPreferences() {
      * once.
      */
     private fun resetIfNewDay() {
-        if (storedDate == "") { setDate(timeHelper.today) }
-        if (timeHelper.isDateExpired(storedDate, timeHelper.today, false)) {
-            setDate(timeHelper.today)
+        if (storedDate == "") { setDate(timeHelper.getToday()) }
+        if (timeHelper.isDateExpired(storedDate, timeHelper.getToday(), false)) {
+            setDate(timeHelper.getToday())
             setDailyReward(true)
             // On a new day the max counters drop to 0, while an unreadable date sets them to their
             // limits instead.
@@ -176,7 +176,7 @@ class AppPrefs(context: Context) : TypedPreferences() {
         writeString(editor, dateKey, currentDate ?: "")
     }
     private fun resetCounters() {
-        setDate(timeHelper.today)
+        setDate(timeHelper.getToday())
         setDailyReward(false)
         congoItem.saveMaxCounter(congoItem.totalLimit)
         doubleItem.saveMaxCounter(doubleItem.totalLimit)
@@ -203,7 +203,7 @@ class AppPrefs(context: Context) : TypedPreferences() {
      * Runs after every property above is initialized, since resetIfNewDay uses the counters.
      */
     init {
-        Logger.instance.debugEnabled = false
+        Logger.debugEnabled = false
         resetIfNewDay()
     }
 }

@@ -6,5 +6,5 @@ import app.ads.frequency.BannerHolder
  * Exposes one shared BannerHolder so that pages needing a banner can obtain it from their host.
  */
 interface StoreProvider {
-    val store: BannerHolder
+    fun getStore(): BannerHolder?
 }

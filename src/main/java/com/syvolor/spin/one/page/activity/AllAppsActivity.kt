@@ -16,7 +16,7 @@ import app.ads.AdLoader
 import app.ui.toolbar.ToolbarHolder
 import app.util.StatusBarHelper
 import com.syvolor.spin.one.R
-import com.syvolor.spin.one.list.adapter.AppListAdapter
+import com.syvolor.spin.one.view.adapter.AppListAdapter
 import com.syvolor.spin.one.ui.AppPrefs
 import com.facebook.ads.AdSize
 import com.facebook.ads.InterstitialAd
@@ -44,10 +44,10 @@ class AllAppsActivity : AdActivity() {
 
         // Must be set before startTimer and before any callback reads it, since appData is
         // lateinit and onTimerFinished uses it.
-        appData = AppPrefs.from(this)
+        appData = AppPrefs.getInstance(this)
 
         //Start timers
-        startTimer(appData.getAppsItem().startTime, appData.getAppsItem().getDuration())
+        startTimer(appData.appsItem.getSavedCounter(), appData.appsItem.lastShownTime)
 
         //Handle toolbar
         toolbarContent = ToolbarHolder(this, true)
@@ -73,7 +73,7 @@ class AllAppsActivity : AdActivity() {
             dividerItemDecoration.setDrawable(divider)
         }
         apps.addItemDecoration(dividerItemDecoration)
-        appListAdapter.setItems(appData.getApps())
+        appListAdapter.addItems(appData.apps)
 
     }
 
@@ -81,13 +81,13 @@ class AllAppsActivity : AdActivity() {
         return toolbarContent!!.onMenuItemSelected(item)
     }
 
-    override fun onConnectionChanged(context: Context, isConnected: Boolean) {
+    override fun onNetworkStateChanged(context: Context?, isConnected: Boolean) {
     }
 
-    override fun register() {
+    override fun pauseAds() {
     }
 
-    override fun unregister() {
+    override fun unregisterListeners() {
     }
 
     override fun releaseAds(){
@@ -102,16 +102,16 @@ class AllAppsActivity : AdActivity() {
     }
 
     override fun onTimerFinished() {
-        if (appData.getAppsItem().getEnabled()) {
+        if (appData.appsItem.canShow()) {
             // Loads only when the apps item is enabled; otherwise the banner area is hidden
             // instead of left empty.
-            adHelper!!.setAdView(AdLoader.loadBanner(appData.getAppsItem().getAdUnitId(), getString(R.string.s_ad_qa_or_prod),this, AdSize.RECTANGLE_HEIGHT_250, object: AdEvents {
+            adHelper!!.setAdView(AdLoader.loadBanner(appData.appsItem.status, getString(R.string.s_ad_qa_or_prod),this, AdSize.RECTANGLE_HEIGHT_250, object: AdEvents {
                 override fun onAdLoaded() {
                 }
 
                 override fun onAdError(errorCode: String, errorMessage: String) {
                     // A failed load and a click both mark the item as shown.
-                    appData.getAppsItem().markShown()
+                    appData.appsItem.markNow()
                 }
 
                 override fun onAdClosed() {
@@ -121,10 +121,10 @@ class AllAppsActivity : AdActivity() {
                 }
 
                 override fun onAdClicked() {
-                    appData.getAppsItem().markShown()
+                    appData.appsItem.markNow()
                 }
 
-            }, adHelper!!.getBody(), "App_List", "apps_m_1"))
+            }, adHelper!!.body, "App_List", "apps_m_1"))
         }
         else adHelper?.setHidden(true)
     }
@@ -132,15 +132,15 @@ class AllAppsActivity : AdActivity() {
     /**
      * This screen shows only the banner, so no interstitial or rewarded ad is offered.
      */
-    override fun getFirstInterstitialAd(): InterstitialAd? {
+    override fun createInterstitialAd(): InterstitialAd? {
         return null
     }
 
-    override fun getSecondInterstitialAd(): InterstitialAd? {
+    override fun createFallbackInterstitialAd(): InterstitialAd? {
         return null
     }
 
-    override fun getRewardedVideoAd(): RewardedVideoAd? {
+    override fun createRewardedVideoAd(): RewardedVideoAd? {
         return null
     }
 

@@ -50,10 +50,10 @@ class AppUpdateActivity : AdActivity() {
         statusBarHelper.setTranslucentBars(this)
 
         // Must come before startTimer and the setup calls, which all read appData.
-        appData = AppPrefs.from(this)
+        appData = AppPrefs.getInstance(this)
 
         //Start timers
-        startTimer(appData.getUpdateItem().startTime, appData.getUpdateItem().getDuration())
+        startTimer(appData.updateItem.getSavedCounter(), appData.updateItem.lastShownTime)
 
         //Handle toolbar
         setupToolbar()
@@ -70,7 +70,7 @@ class AppUpdateActivity : AdActivity() {
         toolbarContent = ToolbarHolder(this, true)
         // Same version test as the button text, click action, ad placement name and back handling;
         // keep all five in step if the version changes.
-        toolbarContent.setTitle(if (appData.getSummary() == "2.00n") R.string.s_changes else R.string.s_app_update_available)
+        toolbarContent.setTitle(if (appData.summary == "2.00n") R.string.s_changes else R.string.s_app_update_available)
     }
 
     private fun bindVersionRows() {
@@ -78,48 +78,48 @@ class AppUpdateActivity : AdActivity() {
         latestVersion = TitledEditHolder(findViewById(R.id.x_latest_version), tools)
         changes = TitledEditHolder(findViewById(R.id.x_changes), tools)
 
-        installedVersion.getTitle().setText(R.string.s_installed_version)
+        installedVersion.title.setText(R.string.s_installed_version)
         // "2.00n" is the version name of this build
-        installedVersion.getContent().setText("2.00n")
-        tools.setTextColorRes(installedVersion.getTitle(), R.color.c_white_1)
-        tools.setHintColor(installedVersion.getTitle(), R.color.c_s_white_1)
-        tools.setTextColorRes(installedVersion.getContent(), R.color.c_white_1)
-        tools.setHintColor(installedVersion.getContent(), R.color.c_s_white_1)
-        installedVersion.getRoot().setBackgroundColor(ContextCompat.getColor(this, R.color.c_l_transparent_3))
+        installedVersion.content.setText("2.00n")
+        tools.setTextColorRes(installedVersion.title, R.color.c_white_1)
+        tools.setHintColor(installedVersion.title, R.color.c_s_white_1)
+        tools.setTextColorRes(installedVersion.content, R.color.c_white_1)
+        tools.setHintColor(installedVersion.content, R.color.c_s_white_1)
+        installedVersion.root.setBackgroundColor(ContextCompat.getColor(this, R.color.c_l_transparent_3))
 
-        latestVersion.getTitle().setText(R.string.s_new_version)
-        latestVersion.getContent().setText(appData.getSummary())
-        tools.setTextColorRes(latestVersion.getTitle(), R.color.c_white_1)
-        tools.setHintColor(latestVersion.getTitle(), R.color.c_s_white_1)
-        tools.setTextColorRes(latestVersion.getContent(), R.color.c_white_1)
-        tools.setHintColor(latestVersion.getContent(), R.color.c_s_white_1)
-        latestVersion.getRoot().setBackgroundColor(ContextCompat.getColor(this, R.color.c_l_transparent_3))
+        latestVersion.title.setText(R.string.s_new_version)
+        latestVersion.content.setText(appData.summary)
+        tools.setTextColorRes(latestVersion.title, R.color.c_white_1)
+        tools.setHintColor(latestVersion.title, R.color.c_s_white_1)
+        tools.setTextColorRes(latestVersion.content, R.color.c_white_1)
+        tools.setHintColor(latestVersion.content, R.color.c_s_white_1)
+        latestVersion.root.setBackgroundColor(ContextCompat.getColor(this, R.color.c_l_transparent_3))
 
         // Repeated below with the same value; either call alone leaves the changes text unlimited
         // in length.
-        tools.setMaxLength(changes.getContent(), Integer.MAX_VALUE)
+        tools.setMaxLength(changes.content, Integer.MAX_VALUE)
         // The rows are EditText-style holders used read-only, so they are made non-focusable to
         // block editing.
-        tools.setFocusableAndClickable(installedVersion.getContent(), false)
-        tools.setFocusableAndClickable(latestVersion.getContent(), false)
-        tools.setFocusableAndClickable(changes.getContent(), false)
-        tools.setMaxLength(changes.getContent(), Integer.MAX_VALUE)
-        tools.setTextColorRes(changes.getTitle(), R.color.c_white_1)
-        tools.setHintColor(changes.getTitle(), R.color.c_s_white_1)
-        tools.setTextColorRes(changes.getContent(), R.color.c_white_1)
-        tools.setHintColor(changes.getContent(), R.color.c_s_white_1)
-        changes.getRoot().setBackgroundColor(ContextCompat.getColor(this, R.color.c_l_transparent_3))
+        tools.setFocusableAndClickable(installedVersion.content, false)
+        tools.setFocusableAndClickable(latestVersion.content, false)
+        tools.setFocusableAndClickable(changes.content, false)
+        tools.setMaxLength(changes.content, Integer.MAX_VALUE)
+        tools.setTextColorRes(changes.title, R.color.c_white_1)
+        tools.setHintColor(changes.title, R.color.c_s_white_1)
+        tools.setTextColorRes(changes.content, R.color.c_white_1)
+        tools.setHintColor(changes.content, R.color.c_s_white_1)
+        changes.root.setBackgroundColor(ContextCompat.getColor(this, R.color.c_l_transparent_3))
         
         // Hints are cleared so an empty summary or details shows blank rather than placeholder
         // text.
-        installedVersion.getContent().hint = ""
-        latestVersion.getContent().hint = ""
-        changes.getContent().hint = ""
+        installedVersion.content.hint = ""
+        latestVersion.content.hint = ""
+        changes.content.hint = ""
 
-        changes.getTitle().setText(R.string.s_changes)
+        changes.title.setText(R.string.s_changes)
         // Multi-line so the HTML details wrap over several lines instead of one.
-        changes.getContent().inputType = InputType.TYPE_CLASS_TEXT  or InputType.TYPE_TEXT_FLAG_MULTI_LINE
-        tools.setHtmlText(changes.getContent(), appData.getDetails())
+        changes.content.inputType = InputType.TYPE_CLASS_TEXT  or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        tools.setHtmlText(changes.content, appData.details)
     }
 
     private fun setupUpdateButton() {
@@ -130,14 +130,14 @@ class AppUpdateActivity : AdActivity() {
 
         updateButtonStyle.applyBackground(updateButton, Color.TRANSPARENT, ContextCompat.getColor(this, R.color.c_red_9), R.drawable.d_button_3)
 
-        if (appData.getSummary() == "2.00n") updateButton.setText(getString(R.string.s_cancel))
+        if (appData.summary == "2.00n") updateButton.setText(getString(R.string.s_cancel))
         else updateButton.setText(getString(R.string.s_update))
 
         updateButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 // With no newer version the button just closes the screen; otherwise it opens this
                 // package's store listing.
-                if (appData.getSummary() == "2.00n") onBackPressed()
+                if (appData.summary == "2.00n") onBackPressed()
                 else StoreOpener().openPlayStoreListing(this@AppUpdateActivity, "com.syvolor.spin.one")
             }
         })
@@ -147,13 +147,13 @@ class AppUpdateActivity : AdActivity() {
         return toolbarContent.onMenuItemSelected(item)
     }
 
-    override fun onConnectionChanged(context: Context, isConnected: Boolean) {
+    override fun onNetworkStateChanged(context: Context?, isConnected: Boolean) {
     }
 
-    override fun register() {
+    override fun pauseAds() {
     }
 
-    override fun unregister() {
+    override fun unregisterListeners() {
     }
 
     override fun releaseAds(){
@@ -167,13 +167,13 @@ class AppUpdateActivity : AdActivity() {
     }
 
     override fun onTimerFinished() {
-        if (appData.getUpdateItem().getEnabled()) {
-            adHelper!!.setAdView(AdLoader.loadBanner(appData.getUpdateItem().getAdUnitId(), getString(R.string.s_ad_qa_or_prod),this, AdSize.BANNER_HEIGHT_50, object: AdEvents {
+        if (appData.updateItem.canShow()) {
+            adHelper!!.setAdView(AdLoader.loadBanner(appData.updateItem.status, getString(R.string.s_ad_qa_or_prod),this, AdSize.BANNER_HEIGHT_50, object: AdEvents {
                 override fun onAdLoaded() {
                 }
 
                 override fun onAdError(errorCode: String, errorMessage: String) {
-                    appData.getUpdateItem().markShown()
+                    appData.updateItem.markNow()
                 }
 
                 override fun onAdClosed() {
@@ -181,23 +181,23 @@ class AppUpdateActivity : AdActivity() {
                 }
 
                 override fun onAdClicked() {
-                    appData.getUpdateItem().markShown()
+                    appData.updateItem.markNow()
                 }
 
-            }, adHelper!!.getBody(), if (appData.getSummary() == "2.00n") "Changes" else "Update", "update_s_1"))
+            }, adHelper!!.body, if (appData.summary == "2.00n") "Changes" else "Update", "update_s_1"))
         }
         else adHelper?.setHidden(true)
     }
 
-    override fun getFirstInterstitialAd(): InterstitialAd? {
+    override fun createInterstitialAd(): InterstitialAd? {
         return null
     }
 
-    override fun getSecondInterstitialAd(): InterstitialAd? {
+    override fun createFallbackInterstitialAd(): InterstitialAd? {
         return null
     }
 
-    override fun getRewardedVideoAd(): RewardedVideoAd? {
+    override fun createRewardedVideoAd(): RewardedVideoAd? {
         return null
     }
 
@@ -207,7 +207,7 @@ class AppUpdateActivity : AdActivity() {
     override fun onBackPressed() {
         // Back is blocked only when a reward was shown and a newer version exists, making the
         // update mandatory; in changelog mode back always works.
-        if (appData.getRewardShown() && appData.getSummary() != "2.00n") Toast.makeText(this, R.string.s_this_update_is_mandatory_please_click_update, Toast.LENGTH_SHORT).show()
+        if (appData.rewardShown && appData.summary != "2.00n") Toast.makeText(this, R.string.s_this_update_is_mandatory_please_click_update, Toast.LENGTH_SHORT).show()
         else super.onBackPressed()
     }
 }

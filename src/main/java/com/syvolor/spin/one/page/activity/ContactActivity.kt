@@ -54,8 +54,8 @@ class ContactActivity : AdActivity() {
      * set in prepareTimer, so this relies on that running before the timer fires.
      */
     override fun onTimerFinished() {
-        if(appData.mailItem.isEnabled)
-            adHolder!!.setAdView(AdLoader.factory.loadBanner(appData.mailItem.adId,
+        if(appData.mailItem.canShow())
+            adHolder!!.setAdView(AdLoader.loadBanner(appData.mailItem.status,
                 getString(R.string.s_ad_qa_or_prod),
                 this,
                 AdSize.BANNER_HEIGHT_50,
@@ -65,11 +65,11 @@ class ContactActivity : AdActivity() {
                     // A failed load resets mailItem, as a click does, so both outcomes go through
                     // the same reset path.
                     override fun onAdError(errorCode: String, errorMessage: String) {
-                        appData.mailItem.reset()
+                        appData.mailItem.markNow()
                     }
 
                     override fun onAdClicked() {
-                        appData.mailItem.reset()
+                        appData.mailItem.markNow()
                     }
 
                     // Closing the ad hides the whole holder rather than leaving an empty slot.
@@ -84,16 +84,16 @@ class ContactActivity : AdActivity() {
     override fun onRewardTimerFinished() {
     }
 
-    override fun onNetworkStateChanged(context: Context, hasConnection: Boolean) {
+    override fun onNetworkStateChanged(context: Context?, hasConnection: Boolean) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.l_mail)
         StatusBarHelper().setTranslucentBars(this)
-        appData = AppPrefs.get(this)
+        appData = AppPrefs.getInstance(this)
         // The timer reads appData, so appData must be assigned before this call.
-        startTimer(appData.mailItem.startTime, appData.mailItem.duration)
+        startTimer(appData.mailItem.getSavedCounter(), appData.mailItem.lastShownTime)
         toolbar = ToolbarHolder(this,true).apply {
             setTitle(R.string.s_contact)
         }

@@ -86,7 +86,7 @@ class LaunchActivity : AdActivity() {
         retryDialog.listener = object : ItemListener {
             override fun onSelected(newValue: LicenseDialog) {
                 newValue.progressBar.visibility = View.VISIBLE
-                newValue.titleView.text = getString(R.string.s_checking_license)
+                newValue.titleTv.text = getString(R.string.s_checking_license)
                 licenseChecker?.e()
             }
 
@@ -107,19 +107,19 @@ class LaunchActivity : AdActivity() {
         }
         // Not cancelable, so the only ways out are a callback result or the cancel button
         // finishing the activity.
-        retryDialog.isCancelable = false
+        retryDialog.setCancelable(false)
         retryDialog.show()
         // Styling runs after show(), because the dialog's views are used here only once it is
         // shown.
         tools.tintProgressBar(retryDialog.progressBar, R.color.c_red_7)
-        tools.setTextColorRes(retryDialog.cancelButton, R.color.c_black_4)
-        tools.setTextColorRes(retryDialog.okButton, R.color.c_white_1)
-        tools.setTextColorRes(retryDialog.retryButton, R.color.c_black_4)
-        tools.setBackgroundRes(retryDialog.okButton, R.drawable.d_button_3)
+        tools.setTextColorRes(retryDialog.cancel, R.color.c_black_4)
+        tools.setTextColorRes(retryDialog.ok, R.color.c_white_1)
+        tools.setTextColorRes(retryDialog.retry, R.color.c_black_4)
+        tools.setBackgroundRes(retryDialog.ok, R.drawable.d_button_3)
     }
 
     private fun loadMarkerImage() {
-        val url = AppPrefs.of(this).markerImage
+        val url = AppPrefs.getInstance(this).markerImage
         // An empty stored URL means no remote marker, so the bundled drawable is used instead of
         // the loader.
         if (url == "") {
@@ -134,32 +134,32 @@ class LaunchActivity : AdActivity() {
         // Both timers start from the stored launch settings; onTimerFinished loads the launchTwo
         // banner and onRewardTimerFinished the launchOne banner, so the names cross over.
         this.startTimer(
-            AppPrefs.of(this).launchOne.timeoutMillis(),
-            AppPrefs.of(this).launchOne.intervalMillis()
+            AppPrefs.getInstance(this).launchOne.getSavedCounter(),
+            AppPrefs.getInstance(this).launchOne.lastShownTime
         )
         this.startRewardTimer(
-            AppPrefs.of(this).launchTwo.timeoutMillis(),
-            AppPrefs.of(this).launchTwo.intervalMillis()
+            AppPrefs.getInstance(this).launchTwo.getSavedCounter(),
+            AppPrefs.getInstance(this).launchTwo.lastShownTime
         )
 
         loadMarkerImage()
 
         // Must run after setupMainViews has created the adapter, or the lateinit adapter throws.
-        adapter.setItems(AppPrefs.of(this).apps)
-        tools.setHtmlText(aboutView, AppPrefs.of(this).label)
+        adapter.addItems(AppPrefs.getInstance(this).apps)
+        tools.setHtmlText(aboutView, AppPrefs.getInstance(this).label)
     }
 
     private fun checkLicenseAndProceed(openMain: Boolean) {
         // Once firstRun is false, both flags are cleared, so the dialog and installer checks apply
         // only while firstRun is still set.
-        if (!AppPrefs.of(this).firstRun) {
-            AppPrefs.of(this@LaunchActivity).wonPrize = false
-            AppPrefs.of(this@LaunchActivity).spinLocked = false
+        if (!AppPrefs.getInstance(this).firstRun) {
+            AppPrefs.getInstance(this@LaunchActivity).wonPrize = false
+            AppPrefs.getInstance(this@LaunchActivity).spinLocked = false
         }
         // wonPrize takes precedence; spinLocked is checked only when no prize is pending.
-        if (AppPrefs.of(this@LaunchActivity).wonPrize) {
+        if (AppPrefs.getInstance(this@LaunchActivity).wonPrize) {
             checkLicenseWithDialog(openMain)
-        } else if (AppPrefs.of(this@LaunchActivity).spinLocked) {
+        } else if (AppPrefs.getInstance(this@LaunchActivity).spinLocked) {
             runLicenseCheck(openMain)
         } else {
             setViewsVisible(true)
@@ -174,15 +174,15 @@ class LaunchActivity : AdActivity() {
     internal fun runLicenseCheck(openMain: Boolean) {
         AppUtils.checkInstallerVendor(
             this,
-            AppPrefs.of(this).names,
+            AppPrefs.getInstance(this).names,
             object : ViewLifecycle {
                 override fun onShow() {
-                    Analytics.of(this@LaunchActivity).logStoreCheckDeny()
+                    Analytics.get(this@LaunchActivity).logStoreCheckDeny()
                     showRetryDialog(openMain)
                 }
 
                 override fun onHide() {
-                    Analytics.of(this@LaunchActivity).logStoreCheckAllow()
+                    Analytics.get(this@LaunchActivity).logStoreCheckAllow()
                     setViewsVisible(true)
                     setupMainViews(openMain)
                 }
@@ -214,8 +214,8 @@ class LaunchActivity : AdActivity() {
                     if (progressBar.visibility == View.VISIBLE) return
                     // An empty label or app list means the data never loaded; the tap loads it
                     // again and runs the full check with openMain set.
-                    if (AppPrefs.of(this@LaunchActivity)
-                            .label == "" || AppPrefs.of(this@LaunchActivity).apps.isEmpty()
+                    if (AppPrefs.getInstance(this@LaunchActivity)
+                            .label == "" || AppPrefs.getInstance(this@LaunchActivity).apps.isEmpty()
                     ) {
                         SpinDataLoader.load(progressBar, this@LaunchActivity, object :
                             Action {
@@ -276,7 +276,7 @@ class LaunchActivity : AdActivity() {
         retryDialog.listener = object : ItemListener {
             override fun onSelected(newValue: LicenseDialog) {
                 newValue.progressBar.visibility = View.VISIBLE
-                newValue.titleView.text = getString(R.string.s_checking_license)
+                newValue.titleTv.text = getString(R.string.s_checking_license)
                 newValue.dismiss()
                 runLicenseCheck(openMain)
             }
@@ -293,28 +293,28 @@ class LaunchActivity : AdActivity() {
 
             // Here onAdded sets the body text rather than starting a check.
             override fun onAdded(newValue: LicenseDialog) {
-                newValue.titleView.text =
+                newValue.titleTv.text =
                     getString(R.string.s_unlicensed_dialog_retry_body)
             }
         }
-        retryDialog.isCancelable = false
+        retryDialog.setCancelable(false)
         retryDialog.show()
         tools.tintProgressBar(retryDialog.progressBar, R.color.c_red_7)
-        tools.setTextColorRes(retryDialog.cancelButton, R.color.c_black_4)
-        tools.setTextColorRes(retryDialog.okButton, R.color.c_white_1)
-        tools.setTextColorRes(retryDialog.retryButton, R.color.c_black_4)
-        tools.setBackgroundRes(retryDialog.okButton, R.drawable.d_button_3)
+        tools.setTextColorRes(retryDialog.cancel, R.color.c_black_4)
+        tools.setTextColorRes(retryDialog.ok, R.color.c_white_1)
+        tools.setTextColorRes(retryDialog.retry, R.color.c_black_4)
+        tools.setBackgroundRes(retryDialog.ok, R.drawable.d_button_3)
     }
 
-    override fun onNetworkStateChanged(context: Context, connected: Boolean) {
+    override fun onNetworkStateChanged(context: Context?, connected: Boolean) {
     }
 
     private fun loadFirstAd() {
         // A disabled slot is hidden rather than left empty.
-        if (AppPrefs.of(this).launchTwo.isEnabled) {
+        if (AppPrefs.getInstance(this).launchTwo.canShow()) {
             adBody1Helper!!.setAdView(
-                AdLoader.factory.loadBanner(
-                    AppPrefs.of(this).launchTwo.placementId(),
+                AdLoader.loadBanner(
+                    AppPrefs.getInstance(this).launchTwo.status,
                     getString(
                         R.string.s_ad_qa_or_prod
                     ),
@@ -334,7 +334,7 @@ class LaunchActivity : AdActivity() {
                         override fun onAdClicked() {
                             // Each slot records clicks against its own setting: this slot uses
                             // launchTwo.
-                            AppPrefs.of(this@LaunchActivity).launchTwo.markClicked()
+                            AppPrefs.getInstance(this@LaunchActivity).launchTwo.markNow()
                         }
                     }, adBody1Helper!!.body, "App_Launch", "launch_m_2"
                 )
@@ -346,10 +346,10 @@ class LaunchActivity : AdActivity() {
 
     private fun loadSecondAd() {
         // This slot is driven by launchOne, the reverse of the loadFirstAd slot.
-        if (AppPrefs.of(this).launchOne.isEnabled) {
+        if (AppPrefs.getInstance(this).launchOne.canShow()) {
             adBody2Helper!!.setAdView(
-                AdLoader.factory.loadBanner(
-                    AppPrefs.of(this).launchOne.placementId(),
+                AdLoader.loadBanner(
+                    AppPrefs.getInstance(this).launchOne.status,
                     getString(
                         R.string.s_ad_qa_or_prod
                     ),
@@ -368,7 +368,7 @@ class LaunchActivity : AdActivity() {
 
                         override fun onAdClicked() {
                             // Clicks here are counted against launchOne.
-                            AppPrefs.of(this@LaunchActivity).launchOne.markClicked()
+                            AppPrefs.getInstance(this@LaunchActivity).launchOne.markNow()
                         }
                     },
                     adBody2Helper!!.body,
@@ -437,7 +437,7 @@ class LaunchActivity : AdActivity() {
                     findViewById(R.id.x_ad_body_1),
                     tools
                 )
-            adBody1Helper?.resizeToLarge(expand = false, setShadow = false)
+            adBody1Helper?.resizeToLarge(hideText = false, useSmartBanner = false)
         }
         if (adBody2Helper == null) {
             adBody2Helper =
@@ -445,7 +445,7 @@ class LaunchActivity : AdActivity() {
                     findViewById(R.id.x_ad_body_2),
                     tools
                 )
-            adBody2Helper?.resizeToLarge(expand = false, setShadow = false)
+            adBody2Helper?.resizeToLarge(hideText = false, useSmartBanner = false)
         }
     }
 
@@ -501,8 +501,8 @@ class LaunchActivity : AdActivity() {
     override fun onDestroy() {
         // Clears the cached prefs instance and analytics before the checker is released and the
         // activity is destroyed.
-        AppPrefs.of(this).clearInstance()
-        Analytics.of(this).release()
+        AppPrefs.getInstance(this).clearInstance()
+        Analytics.get(this).release()
         licenseChecker?.a()
         super.onDestroy()
     }

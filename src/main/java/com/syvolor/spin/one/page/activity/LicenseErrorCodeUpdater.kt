@@ -12,13 +12,13 @@ internal class LicenseErrorCodeUpdater(private val launchActivity: LaunchActivit
         // Same display as for a denial, but logged as an error, so the two cases stay apart in
         // analytics.
         launchActivity.runOnUiThread {
-            Analytics.of(launchActivity).logLicenseError(errorCode.toString())
+            Analytics.get(launchActivity).logLicenseError(errorCode.toString())
             dialog.progressBar.visibility = View.INVISIBLE
             // The code is passed to String.format as text, so the format string needs a string
             // placeholder.
             val message = launchActivity.getString(R.string.s_unlicensed_dialog_retry_body) + "\n" +
                 String.format(launchActivity.getString(R.string.s_application_error), errorCode.toString())
-            dialog.titleView.text = message
+            dialog.titleTv.text = message
         }
     }
 }

@@ -11,13 +11,13 @@ internal class LicenseErrorTextUpdater(private val launchActivity: LaunchActivit
     override fun invoke(errorCode: Int, retry: Boolean) {
         // Posted to the UI thread because it changes dialog views; the retry flag is not used.
         launchActivity.runOnUiThread {
-            Analytics.of(launchActivity).logLicenseDeny(errorCode.toString())
+            Analytics.get(launchActivity).logLicenseDeny(errorCode.toString())
             dialog.progressBar.visibility = View.INVISIBLE
             // Example: with code 3 the body gets a new line holding the error text formatted with
             // "3".
             val message = launchActivity.getString(R.string.s_unlicensed_dialog_retry_body) + "\n" +
                 String.format(launchActivity.getString(R.string.s_application_error), errorCode.toString())
-            dialog.titleView.text = message
+            dialog.titleTv.text = message
         }
     }
 }

@@ -11,9 +11,9 @@ import com.syvolor.spin.one.ui.AppPrefs
 internal class LicenseRetryRunnable(private val handler: LicenseErrorHandler, private val code: Int) :
     Runnable {
     override fun run() {
-        Analytics.of(handler.launchActivity).logLicenseAllow(code.toString())
+        Analytics.get(handler.launchActivity).logLicenseAllow(code.toString())
         // A locked spin still needs the installer check before the main views show.
-        if (AppPrefs.of(handler.launchActivity).spinLocked) {
+        if (AppPrefs.getInstance(handler.launchActivity).spinLocked) {
             handler.launchActivity.runLicenseCheck(handler.openMain)
         } else {
             handler.launchActivity.setViewsVisible(true)

@@ -88,15 +88,15 @@ class MainActivity : AdActivity() {
     private fun setupHeader() {
         toolbarHost = ToolbarHolder(this, false)
         toolbarHost!!.setTitle(R.string.s_app_name)
-        val itemFactory = ToolbarItemFactory(getTools())
+        val itemFactory = ToolbarItemFactory(tools)
         progressBar = itemFactory.addProgressBar(this, toolbarHost!!)
-        getTools().tintProgressBar(progressBar!!, R.color.c_p_progress_1)
+        tools.tintProgressBar(progressBar!!, R.color.c_p_progress_1)
 
         val statusViews = itemFactory.addToolbarItem(
             this, toolbarHost!!, R.mipmap.i_net_active, R.string.s_app_name, null
         )
         netStatusIcon = statusViews[0] as ImageView
-        getTools().tintImageRes(netStatusIcon!!, R.color.c_p_image_tint_1)
+        tools.tintImageRes(netStatusIcon!!, R.color.c_p_image_tint_1)
         // Only the icon of each toolbar item is kept; the second view it returns is hidden.
         statusViews[1].setVisibility(View.GONE)
 
@@ -104,7 +104,7 @@ class MainActivity : AdActivity() {
             this, toolbarHost!!, R.mipmap.i_share, 0, null
         )
         shareIcon = shareViews[0] as ImageView
-        getTools().tintImageRes(shareIcon!!, R.color.c_p_image_tint_1)
+        tools.tintImageRes(shareIcon!!, R.color.c_p_image_tint_1)
         shareViews[1].setVisibility(View.GONE)
         shareIcon!!.setOnClickListener {
             ShareHelper().shareApp(
@@ -115,20 +115,20 @@ class MainActivity : AdActivity() {
             )
         }
 
-        if (userPrefs.isPromoEnabled()) {
+        if (userPrefs.spinning) {
             val updateHelper = AppUtils()
             // The promo item is added only when promotion is on and the promo package check
             // returns false; its icon comes from a stored URL and a tap opens that package's store
             // listing.
-            if (!updateHelper.checkAppAndPrompt(this, userPrefs.getPromoPackage(), "", false)) {
+            if (!updateHelper.checkAppAndPrompt(this, userPrefs.subtitle, "", false)) {
                 val updateViews = itemFactory.addToolbarItem(this, toolbarHost!!, 0, 0, null)
 
                 avatarView = updateViews[0] as ImageView
                 updateViews[1].setVisibility(View.GONE)
                 val avatarLoader = ImageLoader(this, R.drawable.i_loading)
-                avatarLoader.loadImage(avatarView, userPrefs.getPromoIcon())
+                avatarLoader.loadImage(avatarView, userPrefs.code)
 
-                updateViews[0].setOnClickListener { StoreOpener().openListing(this, userPrefs.getPromoPackage()) }
+                updateViews[0].setOnClickListener { StoreOpener().openPlayStoreListing(this, userPrefs.subtitle) }
             }
         }
     }
@@ -144,11 +144,11 @@ class MainActivity : AdActivity() {
         }
         // The activity is bound before the posted replace, so the fragment has it by the time it
         // is attached.
-        homeFragment.bindActivity(this)
+        homeFragment.setMainActivity(this)
         // The replace is posted to the handler, so it runs after onCreate returns; the drawer is
         // closed at once, before the fragment is in place.
         handler.post {
-            fragmentHelper.replace(
+            fragmentHelper.replaceFragment(
                 R.id.x_frame, supportFragmentManager, homeFragment, "", ""
             )
         }
@@ -206,31 +206,31 @@ class MainActivity : AdActivity() {
                 }
 
                 R.id.item_1 -> {
-                    navigator.openSetup(this)
+                    navigator.openNote(this)
                 }
 
                 R.id.item_3 -> {
-                    ratingHelper.rateApp(this, "com.syvolor.spin.one")
+                    ratingHelper.openAppInStore(this, "com.syvolor.spin.one")
                 }
 
                 R.id.item_5 -> {
-                    navigator.showUpdateDialog(this)
+                    navigator.openAppUpdate(this)
                 }
 
                 R.id.item_6 -> {
-                    navigator.openFeedback(this)
+                    navigator.openContact(this)
                 }
 
                 R.id.item_7 -> {
-                    navigator.openAbout(this)
+                    navigator.openAllApps(this)
                 }
 
                 R.id.item_8 -> {
-                    getTools().openLink(this, userPrefs.getFirstLink())
+                    tools.openUrl(this, userPrefs.tag)
                 }
 
                 R.id.item_9 -> {
-                    getTools().openLink(this, userPrefs.getSecondLink())
+                    tools.openUrl(this, userPrefs.shareText)
                 }
             }
             // Every menu choice ends with a header click, whose listener closes the drawers; the
@@ -241,23 +241,23 @@ class MainActivity : AdActivity() {
         drawerToggle = object : ActionBarDrawerToggle(
             this, drawerLayout, toolbarHost!!.getToolbar(), R.string.s_openDrawer, R.string.s_closeDrawer
         ) {
-            override fun c(drawerView: View) {
-                super.c(drawerView)
+            override fun onDrawerOpened(drawerView: View) {
+                super.onDrawerOpened(drawerView)
             }
 
-            override fun d(drawerView: View) {
-                super.d(drawerView)
+            override fun onDrawerClosed(drawerView: View) {
+                super.onDrawerClosed(drawerView)
             }
         }
-        drawerLayout!!.a(drawerToggle!!)
+        drawerLayout!!.addDrawerListener(drawerToggle!!)
         drawerToggle!!.syncState()
         val navMenu = navView.getMenu()
         val setupMenuItem = navMenu.findItem(R.id.item_1)
-        setupMenuItem.setVisible(userPrefs.isFirstMenuItemVisible())
+        setupMenuItem.setVisible(userPrefs.hasBonus)
         val updateMenuItem = navMenu.findItem(R.id.item_5)
         updateMenuItem.setTitle(
             getString(
-                if (userPrefs.getLatestVersion() == "2.00n")
+                if (userPrefs.summary == "2.00n")
                     R.string.s_changes else R.string.s_update
             )
         )
@@ -268,12 +268,12 @@ class MainActivity : AdActivity() {
      * after start, and is skipped if the activity is finishing by then.
      */
     private fun scheduleInterstitial() {
-        if (userPrefs.getLatestVersion() != "2.00n") {
-            ViewUtils.postDelayed(
+        if (userPrefs.summary != "2.00n") {
+            ViewUtils.runDelayed(
                 object : Action {
                     override fun perform() {
                         if (!isFinishing()) {
-                            navigator.showUpdateDialog(this@MainActivity)
+                            navigator.openAppUpdate(this@MainActivity)
                         }
                     }
                 },
@@ -318,9 +318,9 @@ class MainActivity : AdActivity() {
     override fun onBackPressed() {
         // 8388611 is Gravity.START; when the start drawer is open, back closes it instead of
         // leaving the screen.
-        if (drawerLayout!!.C(8388611)) {
+        if (drawerLayout!!.isDrawerOpen(8388611)) {
             drawerLayout!!.closeDrawers()
-        } else if (homeFragment.canGoBack()
+        } else if (homeFragment.selectSecondTab()
         ) {
             super.onBackPressed()
         }
@@ -373,11 +373,11 @@ class MainActivity : AdActivity() {
     }
 
     override fun createInterstitialAd(): InterstitialAd? {
-        val doubleItem = userPrefs.getDoubleItem()
+        val doubleItem = userPrefs.doubleItem
         // A new interstitial is loaded only when the item allows it for the current ad and a
         // listener has been set; otherwise null is returned and the field is kept.
-        if (doubleItem.canLoad(interstitialAd) && interstitialListener != null) {
-            val id = doubleItem.getPlacementId()
+        if (doubleItem.canShow(interstitialAd) && interstitialListener != null) {
+            val id = doubleItem.tag
             val isLive = getString(R.string.s_ad_qa_or_prod)
             interstitialAd = AdLoader.loadInterstitial(
                 id, isLive, this, interstitialListener!!, "Main", "double_i_1", true
@@ -388,11 +388,11 @@ class MainActivity : AdActivity() {
     }
 
     override fun createRewardedVideoAd(): RewardedVideoAd? {
-        val giftItem = userPrefs.getGiftItem()
+        val giftItem = userPrefs.giftItem
         // As with the interstitial, loading needs both permission from the gift item and a
         // listener set through setRewardedListener.
-        if (giftItem.canLoadRewarded(rewardedVideoAd) && rewardedListener != null) {
-            val id = giftItem.getRewardedId()
+        if (giftItem.canShow(rewardedVideoAd) && rewardedListener != null) {
+            val id = giftItem.tag
             val isLive = getString(R.string.s_ad_qa_or_prod)
             rewardedVideoAd = AdLoader.loadRewardedVideo(
                 id, isLive, this, rewardedListener!!, "Main", "gift_r_1", true
@@ -403,22 +403,22 @@ class MainActivity : AdActivity() {
     }
 
     override fun onTimerFinished() {
-        if (userPrefs.getPointOne().isEnabled()) {
+        if (userPrefs.pointOne.canShow()) {
             // topBannerAd must have been set by prepareTimer, or this !! throws when the point
             // banner is enabled.
             topBannerAd!!.setAdView(
                 AdLoader.loadBanner(
-                    userPrefs.getPointOne().getBannerId(),
+                    userPrefs.pointOne.status,
                     getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50,
                     object : AdEvents {
                         override fun onAdError(errorCode: String, errorMessage: String) {
                             // Both errors and clicks are recorded against the same item; closing
                             // the banner hides its holder.
-                            userPrefs.getPointOne().recordEvent()
+                            userPrefs.pointOne.markNow()
                         }
 
                         override fun onAdClicked() {
-                            userPrefs.getPointOne().recordEvent()
+                            userPrefs.pointOne.markNow()
                         }
 
                         override fun onAdLoaded() {
@@ -427,7 +427,7 @@ class MainActivity : AdActivity() {
                         override fun onAdClosed() {
                             topBannerAd?.setHidden(true)
                         }
-                    }, topBannerAd!!.getBody(), "Main", "point_s_1"
+                    }, topBannerAd!!.body, "Main", "point_s_1"
                 )
             )
         } else {
@@ -436,29 +436,29 @@ class MainActivity : AdActivity() {
     }
 
     override fun onRewardTimerFinished() {
-        if (userPrefs.getSpinOne().isEnabled()) {
+        if (userPrefs.spinOne.canShow()) {
             // bottomBannerAd must have been set by prepareTimer, or this !! throws when the spin
             // banner is enabled.
             bottomBannerAd!!.setAdView(
                 AdLoader.loadBanner(
-                    userPrefs.getSpinOne().getBannerId(),
+                    userPrefs.spinOne.status,
                     getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50,
                     object : AdEvents {
                         override fun onAdError(errorCode: String, errorMessage: String) {
-                            userPrefs.getSpinOne().recordEvent()
+                            userPrefs.spinOne.markNow()
                         }
 
                         override fun onAdLoaded() {
                         }
 
                         override fun onAdClicked() {
-                            userPrefs.getSpinOne().recordEvent()
+                            userPrefs.spinOne.markNow()
                         }
 
                         override fun onAdClosed() {
                             bottomBannerAd?.setHidden(true)
                         }
-                    }, bottomBannerAd!!.getBody(), "Main", "spin_s_1"
+                    }, bottomBannerAd!!.body, "Main", "spin_s_1"
                 )
             )
         } else {
@@ -467,17 +467,17 @@ class MainActivity : AdActivity() {
     }
 
     override fun createFallbackInterstitialAd(): InterstitialAd? {
-        val congoItem = userPrefs.getCongoItem()
+        val congoItem = userPrefs.congoItem
         // The fallback interstitial uses its own listener, so it needs no listener from outside.
-        if (congoItem.canLoad(secondInterstitialAd)) {
-            val id = congoItem.getPlacementId()
+        if (congoItem.canShow(secondInterstitialAd)) {
+            val id = congoItem.tag
             val isLive = getString(R.string.s_ad_qa_or_prod)
-            secondInterstitialAd = AdLoader.loadFallbackInterstitial(
+            secondInterstitialAd = AdLoader.loadInterstitial(
                 id, isLive, this, object : AdFullListener {
                     override fun onAdError(errorCode: String, errorMessage: String) {
                         // On error the item is marked not ready and the ad is destroyed and
                         // cleared, so the next canLoad check sees null.
-                        userPrefs.getCongoItem().setReady(false)
+                        userPrefs.congoItem.recordImpression(false)
                         if (secondInterstitialAd != null) {
                             secondInterstitialAd!!.destroy()
                         }
@@ -486,7 +486,7 @@ class MainActivity : AdActivity() {
 
                     override fun onAdClicked() {
                         // A click marks the item ready again.
-                        userPrefs.getCongoItem().setReady(true)
+                        userPrefs.congoItem.recordImpression(true)
                     }
 
                     override fun onAdClosed() {
@@ -521,7 +521,7 @@ class MainActivity : AdActivity() {
      * Returns the shared tools instance used by this activity for tinting and opening links.
      */
     fun getAdHelper(): ViewUtils {
-        return getTools()
+        return tools
     }
 
     /**
@@ -541,5 +541,13 @@ class MainActivity : AdActivity() {
 
     fun getProgressBar(): ProgressBar? {
         return progressBar
+    }
+
+    /**
+     * Starts the target screen; with finish set this screen closes behind it.
+     */
+    private fun openActivity(finish: Boolean, target: Class<*>) {
+        startActivity(Intent(this, target))
+        if (finish) finish()
     }
 }

@@ -48,8 +48,8 @@ class NoteActivity : AdActivity() {
      * prepareTimer, or the !! throws.
      */
     override fun onTimerFinished() {
-        if(userPref.noteItem.isEnabled)
-            adHolder!!.setAdView(AdLoader.factory.loadBanner(userPref.noteItem.adId,
+        if(userPref.noteItem.canShow())
+            adHolder!!.setAdView(AdLoader.loadBanner(userPref.noteItem.status,
                 getString(R.string.s_ad_qa_or_prod),
                 this,
                 AdSize.RECTANGLE_HEIGHT_250,
@@ -58,11 +58,11 @@ class NoteActivity : AdActivity() {
 
                     // Both a load error and a click reset noteItem.
                     override fun onAdError(errorCode: String, errorMessage: String) {
-                        userPref.noteItem.reset()
+                        userPref.noteItem.markNow()
                     }
 
                     override fun onAdClicked() {
-                        userPref.noteItem.reset()
+                        userPref.noteItem.markNow()
                     }
 
                     // Closing the ad hides the holder instead of leaving an empty 250dp slot.
@@ -77,15 +77,15 @@ class NoteActivity : AdActivity() {
     override fun onRewardTimerFinished() {
     }
 
-    override fun onNetworkStateChanged(context: Context, hasConnection: Boolean) {
+    override fun onNetworkStateChanged(context: Context?, hasConnection: Boolean) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.l_notes)
-        userPref = AppPrefs.get(this)
+        userPref = AppPrefs.getInstance(this)
         // userPref is assigned on the line above, so it is initialised before the timer can fire.
-        startTimer(userPref.noteItem.startTime, userPref.noteItem.duration)
+        startTimer(userPref.noteItem.getSavedCounter(), userPref.noteItem.lastShownTime)
         toolbar = ToolbarHolder(this,true).apply {
             setTitle(R.string.s_note)
         }
@@ -96,7 +96,7 @@ class NoteActivity : AdActivity() {
         tools.setTextColorRes(faqHolder,R.color.c_white_1)
         StatusBarHelper().setTranslucentBars(this)
         // The label is rendered as HTML, so markup in it is interpreted rather than shown as text.
-        tools.setHtmlText(faqHolder, AppPrefs.get(this).label)
+        tools.setHtmlText(faqHolder, AppPrefs.getInstance(this).label)
     }
     override fun unregisterListeners() {}
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.BaseApplication
 import app.util.StoreOpener
@@ -29,7 +29,7 @@ constructor(
         /**
          * Adapter context
          */
-        private val context: e_2) : RecyclerView.Adapter<AppListAdapter.RewardViewHolder>() {
+        private val context: AppCompatActivity) : RecyclerView.Adapter<AppListAdapter.RewardViewHolder>() {
 
     /**
      * View helper
@@ -39,7 +39,7 @@ constructor(
     /**
      * Content resource inflater
      */
-    private val inflater: LayoutInflater = styler.getInflater2(context)
+    private val inflater: LayoutInflater = styler.getInflater(context)
 
     /**
      * Adapter data
@@ -60,7 +60,7 @@ constructor(
     /**
      * Current language
      */
-    private val lookupKey = BaseApplication.getInstance().language
+    private val lookupKey = BaseApplication.localeManager!!.getLanguage()
     //endregion
 
 
@@ -78,7 +78,7 @@ constructor(
 
         // Receives the index of the last item after the append; adding an empty list to an empty
         // adapter passes -1.
-        i(items.size - 1)
+        notifyItemInserted(items.size - 1)
     }
 
     override fun onBindViewHolder(holder: RewardViewHolder, position: Int) {
