@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast
  * `mvn -B test -Dtest=Start`.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     @Test
     fun start() {
@@ -81,6 +83,12 @@ class Start {
         val canvas = Canvas(bitmap)
         window.draw(canvas)
         if (dialog != null) {
+            // Robolectric leaves a wrap-content dialog window narrow: lay it out at 90% width.
+            dialog.measure(
+                View.MeasureSpec.makeMeasureSpec(window.width * 9 / 10, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.height, View.MeasureSpec.AT_MOST)
+            )
+            dialog.layout(0, 0, dialog.measuredWidth, dialog.measuredHeight)
             canvas.drawColor(Color.argb(150, 0, 0, 0))
             canvas.translate((window.width - dialog.width) / 2f, (window.height - dialog.height) / 2f)
             dialog.draw(canvas)
