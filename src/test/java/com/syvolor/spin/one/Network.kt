@@ -6,10 +6,10 @@ import android.net.NetworkCapabilities
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Gives the active network Wi-Fi transport when [online], none otherwise. */
-fun setOnline(context: Context, online: Boolean) {
+/** Gives the active network [transport] when [online], no transport otherwise. */
+fun setOnline(context: Context, online: Boolean, transport: Int = NetworkCapabilities.TRANSPORT_WIFI) {
     val manager = context.getSystemService(ConnectivityManager::class.java)
     val capabilities = ShadowNetworkCapabilities.newInstance()
-    if (online) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    if (online) shadowOf(capabilities).addTransportType(transport)
     shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
 }
