@@ -6,16 +6,20 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.ads.AdView
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.syvolor.spin.one.R
 import com.syvolor.spin.one.page.activity.LaunchActivity
-import com.syvolor.spin.one.waitUntil
+import com.syvolor.spin.one.page.activity.MainActivity
 import com.syvolor.spin.one.setOnline
+import com.syvolor.spin.one.ui.AppPrefs
+import com.syvolor.spin.one.waitUntil
 import example.config.ConfigServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -26,13 +30,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import com.google.firebase.analytics.FirebaseAnalytics
-import com.syvolor.spin.one.page.activity.MainActivity
-import com.syvolor.spin.one.ui.AppPrefs
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchActivityTest {
     @get:Rule val folder = TemporaryFolder()
+    private val events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events
+
+    /** The prefs and analytics instances outlive a test in the shared sandbox: start from fresh ones. */
+    @Before
+    fun fresh() {
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).clearInstance()
+        events.clear()
+    }
 
     @After
     fun stop() = ConfigServer.stop()
@@ -58,7 +67,6 @@ class LaunchActivityTest {
     /** J3: an installer not in Vendors is refused with the retry dialog; once it is listed, retry lets the app in. */
     @Test
     fun installerCheck() {
-        val events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events
         val storeCheck = { action: String -> events.count { it.name == "store_check" && it.params.getString("event_action") == action } }
         serveConfig(folder.root) { it.replace("\"LicenseCheck\": true", "\"LicenseCheck\": false") }
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
