@@ -26,11 +26,11 @@ class DateChecker {
         }
     }
 
-    // Lowers the month part by one; returns an empty string unless there are exactly three parts
+    // Raises the month part by one (getToday writes Calendar's months from 0, MM counts from 1); returns an empty string unless there are exactly three parts
     private fun normalizeDate(date: String): String {
         val dateArray = date.split(separator).toTypedArray()
         return if (dateArray.size == 3) {
-            (dateArray[0] + separator + (dateArray[1].toInt() - 1).toString()
+            (dateArray[0] + separator + (dateArray[1].toInt() + 1).toString()
                     + separator + dateArray[2])
         } else {
             ""
