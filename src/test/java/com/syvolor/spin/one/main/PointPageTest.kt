@@ -26,8 +26,8 @@ class PointPageTest {
         repeat(3) { prefs.incrementSpinCount() }
         (0..3).forEach { prefs.setHistory(it + 4, it) }
         val main = openMain().get()
-        fun text(id: Int, view: Int = R.id.x_right) = main.findViewById<View>(id).findViewById<TextView>(view).text.toString()
-        assertEquals("12", text(R.id.x_info_1, R.id.x_info_1))
+        fun text(id: Int) = main.findViewById<View>(id).findViewById<TextView>(R.id.x_right).text.toString()
+        assertEquals("12", main.findViewById<TextView>(R.id.x_info_1).text.toString())
         assertEquals(listOf("42", "3", "4", "5", "6", "7"),
             listOf(R.id.x_item_2, R.id.x_item_3, R.id.x_item_4, R.id.x_item_5, R.id.x_item_6, R.id.x_item_7).map { text(it) })
         main.findViewById<View>(R.id.x_info_3).performClick()
