@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.ads.AdView
 import com.syvolor.spin.one.R
+import com.syvolor.spin.one.loadConfig
 import com.syvolor.spin.one.page.activity.AppUpdateActivity
 import com.syvolor.spin.one.page.activity.ContactActivity
 import com.syvolor.spin.one.page.activity.NoteActivity
@@ -25,7 +26,7 @@ class BannerTest {
 
     @Test
     fun slotsLoadAfterTheirTimerAndHideWhenDisabled() {
-        val prefs = loadConfig { it.replace("\"note_m_1\": true", "\"note_m_1\": false") }
+        val prefs = loadConfig { it.getJSONObject("ADsEnability").put("note_m_1", false) }
         // The contact slot was used a moment ago: it waits its ADsTimer (1 s) before loading.
         prefs.mailItem.markNow()
         val contact = Robolectric.buildActivity(ContactActivity::class.java).setup().get()

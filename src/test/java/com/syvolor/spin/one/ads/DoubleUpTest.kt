@@ -2,6 +2,7 @@ package com.syvolor.spin.one.ads
 
 import app.popup.SimpleDialog
 import com.syvolor.spin.one.R
+import com.syvolor.spin.one.loadConfig
 import com.syvolor.spin.one.ui.AppPrefs
 import com.syvolor.spin.one.waitUntil
 import example.config.ConfigServer
@@ -42,7 +43,7 @@ class DoubleUpTest {
     @Test
     fun adErrorShowsNoAdText() {
         // A blank placement id: the ad network answers with an error.
-        val prefs = loadConfig { it.replace("\"double_i_1\": \"double_i_1_placement\"", "\"double_i_1\": \" \"") }
+        val prefs = loadConfig { it.getJSONObject("ADsId").put("double_i_1", " ") }
         val offer = acceptOffer(prefs)
         assertTrue(waitUntil { adEvents("double_i_1") == listOf("error") })
         assertEquals(offer.context.getString(R.string.s_no_ad_available_try_again_later), offer.titleTv.text.toString())

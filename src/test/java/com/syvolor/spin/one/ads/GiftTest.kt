@@ -4,6 +4,7 @@ import android.view.View
 import app.ads.listener.AdRewardListener
 import app.popup.SimpleDialog
 import com.syvolor.spin.one.R
+import com.syvolor.spin.one.loadConfig
 import com.syvolor.spin.one.page.activity.MainActivity
 import com.syvolor.spin.one.waitUntil
 import example.config.ConfigServer
@@ -25,7 +26,8 @@ class GiftTest {
     fun rewardAddsPointsEarlyCloseRollsBackAndNoneLeftHidesTheGift() {
         // One view a day, no wait between views.
         val prefs = loadConfig {
-            it.replace("\"gift_r_1\": 3}", "\"gift_r_1\": 1}").replace("\"gift_r_1\": 2000", "\"gift_r_1\": 0")
+            it.getJSONObject("ADsMax").put("gift_r_1", 1)
+            it.getJSONObject("ADsTimer").put("gift_r_1", 0)
         }
         val spin = openSpinPage().second
         spin.requireView().findViewById<View>(R.id.x_gift).performClick()

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.ads.AdView
 import com.syvolor.spin.one.R
+import com.syvolor.spin.one.loadConfig
 import com.syvolor.spin.one.page.activity.AllAppsActivity
 import com.syvolor.spin.one.page.activity.ContactActivity
 import com.syvolor.spin.one.page.activity.NoteActivity

@@ -4,6 +4,7 @@ import android.widget.ProgressBar
 import app.kit.common.net.http.HttpRequest
 import app.ui.listener.Action
 import com.syvolor.spin.one.cache.SpinDataLoader
+import com.syvolor.spin.one.serveConfig
 import com.syvolor.spin.one.ui.AppPrefs
 import com.syvolor.spin.one.waitUntil
 import example.config.ConfigServer
@@ -40,7 +41,7 @@ class ConfigLoadTest {
     /** A key missing from the config, or an error status on the app list, fails the load after the prefs were partly filled: they are dropped and the failure action runs. */
     @Test
     fun failedLoadDropsPrefs() {
-        serveConfig(folder.newFolder()) { it.replace("\"AppList\"", "\"NoAppList\"") }
+        serveConfig(folder.newFolder()) { it.remove("AppList") }
         loadFails()
         val noAppList = folder.newFolder()
         serveConfig(noAppList)

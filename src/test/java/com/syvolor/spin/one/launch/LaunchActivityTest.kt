@@ -8,8 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.syvolor.spin.one.R
+import com.syvolor.spin.one.noChecks
 import com.syvolor.spin.one.page.activity.LaunchActivity
 import com.syvolor.spin.one.page.activity.MainActivity
+import com.syvolor.spin.one.serveConfig
 import com.syvolor.spin.one.setOnline
 import com.syvolor.spin.one.ui.AppPrefs
 import com.syvolor.spin.one.waitUntil
@@ -68,7 +70,7 @@ class LaunchActivityTest {
     @Test
     fun installerCheck() {
         val storeCheck = { action: String -> events.count { it.name == "store_check" && it.params.getString("event_action") == action } }
-        serveConfig(folder.root) { it.replace("\"LicenseCheck\": true", "\"LicenseCheck\": false") }
+        serveConfig(folder.root) { it.put("LicenseCheck", false) }
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         assertTrue(waitUntil { storeCheck("dont_allow") == 1 })
         val dialog = ShadowDialog.getLatestDialog()

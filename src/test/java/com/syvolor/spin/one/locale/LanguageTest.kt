@@ -9,9 +9,9 @@ import app.ui.base.BaseApplication
 import com.syvolor.spin.one.R
 import com.syvolor.spin.one.cache.AppEntry
 import com.syvolor.spin.one.cache.AppText
-import com.syvolor.spin.one.launch.noChecks
-import com.syvolor.spin.one.launch.serveConfig
+import com.syvolor.spin.one.noChecks
 import com.syvolor.spin.one.page.activity.LaunchActivity
+import com.syvolor.spin.one.serveConfig
 import com.syvolor.spin.one.waitUntil
 import example.config.ConfigServer
 import org.junit.After

@@ -4,6 +4,8 @@ import android.view.View
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.syvolor.spin.one.R
+import com.syvolor.spin.one.loadConfig
+import com.syvolor.spin.one.openMain
 import com.syvolor.spin.one.view.CongratsDialog
 import com.syvolor.spin.one.waitUntil
 import example.config.ConfigServer

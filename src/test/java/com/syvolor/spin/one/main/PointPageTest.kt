@@ -3,6 +3,8 @@ package com.syvolor.spin.one.main
 import android.view.View
 import android.widget.TextView
 import com.syvolor.spin.one.R
+import com.syvolor.spin.one.loadConfig
+import com.syvolor.spin.one.openMain
 import example.config.ConfigServer
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,6 +1,8 @@
 package com.syvolor.spin.one.main
 
 import com.syvolor.spin.one.R
+import com.syvolor.spin.one.loadConfig
+import com.syvolor.spin.one.openMain
 import example.config.ConfigServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,7 +18,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class RatingDialogTest {
     @Before
-    fun load() = loadConfig()
+    fun load() {
+        loadConfig()
+    }
 
     @After
     fun stop() = ConfigServer.stop()
