@@ -16,10 +16,10 @@ class RewardedFrequency(
     private val timerKey = "${adName}_timer_counter"
     private val maxKey = "${adName}_max_counter"
 
-    var enabled = false
-    var cycleLimit = 0
+    private var enabled = false
+    private var cycleLimit = 0
     var totalLimit = 0
-    var intervalMillis = 0L
+    private var intervalMillis = 0L
     var tag: String = ""
 
     fun canShow(ad: RewardedVideoAd? = null): Boolean {
@@ -75,6 +75,18 @@ class RewardedFrequency(
     }
 
     fun markNow() = saveTimer(TimeUtil.now())
+
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
+
+    fun setCycleLimit(cycleLimit: Int) {
+        this.cycleLimit = cycleLimit
+    }
+
+    fun setIntervalMillis(intervalMillis: Long) {
+        this.intervalMillis = intervalMillis
+    }
 
     fun saveTimer(time: Long) {
         putLong(prefEditor, timerKey, time)

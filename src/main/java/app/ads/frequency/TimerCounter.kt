@@ -16,17 +16,21 @@ class TimerCounter(
      */
     private val timerKey = "ad_${adName}_timer_counter"
     var status: String = ""
-    var shown = false
+    private var shown = false
     var lastShownTime: Long = 0L
 
     /**
-     * Both the constructor flag and shown = true are needed before a show is allowed.
+     * Both the constructor flag and setShown(true) are needed before a show is allowed.
      */
     fun canShow(): Boolean = enabled && shown
 
     fun getSavedCounter(): Long = getLong(pref, timerKey)
 
     fun markNow() = saveTimer(TimeUtil.now())
+
+    fun setShown(shown: Boolean) {
+        this.shown = shown
+    }
 
     fun saveTimer(time: Long) {
         putLong(prefEditor, timerKey, time)

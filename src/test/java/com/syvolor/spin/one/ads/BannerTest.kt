@@ -26,8 +26,11 @@ class BannerTest {
 
     @Test
     fun slotsLoadAfterTheirTimerAndHideWhenDisabled() {
-        val prefs = loadConfig { it.getJSONObject("ADsEnability").put("note_m_1", false) }
-        // The contact slot was used a moment ago: it waits its ADsTimer (1 s) before loading.
+        val prefs = loadConfig {
+            it.getJSONObject("ADsEnability").put("note_m_1", false)
+            it.getJSONObject("ADsTimer").put("mail_s_1", 3000)
+        }
+        // The contact slot was used a moment ago: it waits its ADsTimer (3 s) before loading.
         prefs.mailItem.markNow()
         val contact = Robolectric.buildActivity(ContactActivity::class.java).setup().get()
         val slot = contact.findViewById<View>(R.id.x_ad_body_1).findViewById<ViewGroup>(R.id.x_ad)

@@ -20,10 +20,10 @@ class FrequencyTest {
     @Test
     fun interstitialShowsOnTheCycleSlotWithinTheLimitAfterTheIntervalWithNoAdLoaded() {
         val item = InterstitialFrequency(true, prefs, prefs.edit(), "i")
-        item.enabled = true
-        item.cycleLimit = 3
+        item.setEnabled(true)
+        item.setCycleLimit(3)
         item.totalLimit = 1
-        item.intervalMillis = 60_000
+        item.setIntervalMillis(60_000)
         assertFalse(item.canShow(null))
         item.advanceCounter()
         item.advanceCounter()
@@ -48,15 +48,15 @@ class FrequencyTest {
         assertFalse(item.canShow(null))
         item.saveTimer(System.currentTimeMillis() - 60_000)
         assertTrue(item.canShow(null))
-        item.enabled = false
+        item.setEnabled(false)
         assertFalse(item.canShow(null))
     }
 
     @Test
     fun rewardedRollbackGivesBackTheView() {
         val item = RewardedFrequency(true, prefs, prefs.edit(), "r")
-        item.enabled = true
-        item.cycleLimit = 1
+        item.setEnabled(true)
+        item.setCycleLimit(1)
         item.totalLimit = 1
         item.advanceCounter()
         assertTrue(item.canShow())
