@@ -47,9 +47,9 @@ class SpinDataLoader {
                     appPrefs.spinLocked = root.getBoolean("StoreCheck")
 
                     val vendors = root.getJSONArray("Vendors")
+                    // Vendor names replace those of an earlier load on the same prefs instance.
+                    appPrefs.names.clear()
                     for (i in 0 until vendors.length()) {
-                        // Vendor names are appended, not replaced, so a second load on the same
-                        // prefs instance adds duplicates unless it was cleared first.
                         appPrefs.names.add(vendors.getString(i))
                     }
 
@@ -123,6 +123,8 @@ class SpinDataLoader {
                     // request only happens after the config parsed this far.
                     val request = HttpRequest(root.getString("AppList"), "GET", 30000)
                     val array = JSONArray(request.execute())
+                    // Apps replace those of an earlier load the same way, so each is listed once.
+                    appPrefs.apps.clear()
                     for (i in 0 until array.length()) {
                         val item = array.getJSONObject(i)
                         val appEntry = AppEntry()
@@ -145,8 +147,6 @@ class SpinDataLoader {
                         appEntry.texts["hi"] = hiText
                         // Only enabled apps are listed
                         if (appEntry.enabled == true) {
-                            // Apps are appended the same way, so the list grows on each successful
-                            // reload.
                             appPrefs.apps.add(appEntry)
                         }
                     }

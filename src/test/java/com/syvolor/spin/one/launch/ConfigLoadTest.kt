@@ -49,12 +49,27 @@ class ConfigLoadTest {
         loadFails()
     }
 
+    /** A second load on the same prefs instance (the launch screen opened again) gives each enabled app and each vendor once. */
+    @Test
+    fun reloadListsOnce() {
+        serveConfig(folder.newFolder())
+        AppPrefs.getInstance(context).clearInstance()
+        val prefs = AppPrefs.getInstance(context)
+        repeat(2) { assertEquals("loaded", load()) }
+        assertEquals(listOf("com.android.vending"), prefs.names)
+        assertEquals(2, prefs.apps.size)
+    }
+
     private fun loadFails() {
         val prefs = AppPrefs.getInstance(context)
+        assertEquals("failed", load())
+        assertTrue(prefs.label.isNotEmpty() && AppPrefs.getInstance(context).label.isEmpty())
+    }
+
+    private fun load(): String {
         var result = ""
         SpinDataLoader.load(ProgressBar(context), context, object : Action { override fun perform() { result = "loaded" } }, object : Action { override fun perform() { result = "failed" } })
         assertTrue(waitUntil { result != "" })
-        assertEquals("failed", result)
-        assertTrue(prefs.label.isNotEmpty() && AppPrefs.getInstance(context).label.isEmpty())
+        return result
     }
 }
