@@ -4,6 +4,7 @@ import android.widget.ProgressBar
 import app.kit.common.net.http.HttpRequest
 import app.ui.listener.Action
 import com.syvolor.spin.one.cache.SpinDataLoader
+import com.syvolor.spin.one.loadConfig
 import com.syvolor.spin.one.serveConfig
 import com.syvolor.spin.one.ui.AppPrefs
 import com.syvolor.spin.one.waitUntil
@@ -52,10 +53,8 @@ class ConfigLoadTest {
     /** A second load on the same prefs instance (the launch screen opened again) gives each enabled app and each vendor once. */
     @Test
     fun reloadListsOnce() {
-        serveConfig(folder.newFolder())
-        AppPrefs.getInstance(context).clearInstance()
-        val prefs = AppPrefs.getInstance(context)
-        repeat(2) { assertEquals("loaded", load()) }
+        val prefs = loadConfig()
+        assertEquals("loaded", load())
         assertEquals(listOf("com.android.vending"), prefs.names)
         assertEquals(2, prefs.apps.size)
     }
