@@ -10,6 +10,7 @@ import android.graphics.BlendModeColorFilter
 import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.net.Uri
+import android.os.Build
 import android.os.Handler
 import android.text.Html
 import android.text.InputFilter
@@ -235,9 +236,9 @@ class ViewUtils {
     }
 
     fun tintProgressBar(progress: ProgressBar, res: Int) {
-        // The BlendMode filter is used only when the Pie check passes. Otherwise the PorterDuff
-        // form is used with the same SRC_IN mode.
-        if (AndroidVersion.isPie()) {
+        // The BlendMode filter exists from Android 10 (Q) on. Before it the PorterDuff form is used
+        // with the same SRC_IN mode.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val sourceColor = ContextCompat.getColor(progress.context, res)
             progress.indeterminateDrawable.colorFilter = BlendModeColorFilter(sourceColor, BlendMode.SRC_IN)
         } else {

@@ -19,7 +19,7 @@ object AndroidVersion {
     private val isLollipopSupported = SDK > Build.VERSION_CODES.KITKAT_WATCH
     private val isMarshmallowSupported = SDK > Build.VERSION_CODES.LOLLIPOP_MR1
     private val isNougatSupported = SDK > Build.VERSION_CODES.M
-    private val isPieSupported = SDK > Build.VERSION_CODES.P
+    private val isPieSupported = SDK > Build.VERSION_CODES.O_MR1
 
     fun isJellyBeanMr1(): Boolean {
         return isJellyBeanMr1Supported

@@ -26,7 +26,7 @@ class ViewStyler {
                 view.foreground = ContextCompat.getDrawable(view.context, foreground)
             } else if (ripple != 0) {
                 view.background = RippleDrawable(createRippleColor(ripple),
-                    ContextCompat.getDrawable(view.context, backgroundColor), null)
+                    if (backgroundColor != 0) ContextCompat.getDrawable(view.context, backgroundColor) else null, null)
             }
         } else {
             if (backgroundColor != 0) {

@@ -42,10 +42,9 @@ class ImageLoader constructor(private val context: Context, @DrawableRes placeho
         target: Target<Drawable>? = null,
         placeHolder: Drawable? = null
     ) {
-        // Nothing is loaded for a null or empty url, so the view keeps whatever it already shows.
-        if (url.isNullOrEmpty())
-            return
-        glide.load(url)?.apply {
+        // A null or empty url loads a null model: the view's earlier request is cleared and the
+        // fallback is shown.
+        glide.load(url?.ifEmpty { null })?.apply {
             // A drawable given here replaces the default resource for placeholder, error and
             // fallback on this request only.
             placeHolder?.apply {

@@ -29,15 +29,17 @@ class NetworkDetector(activity: Activity) {
         }.build()
 
         callback = object : ConnectivityManager.NetworkCallback() {
-            // Fires per network, so with Wi-Fi and cellular both up, losing one reports false
-            // while the other still serves.
+            // Fires per network, so losing one reports false only when no other still serves.
+            private val networks = HashSet<Network>()
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
+                networks.add(network)
                 networkStatus.onNetworkChanged(null, true)
             }
             override fun onLost(network: Network) {
                 super.onLost(network)
-                networkStatus.onNetworkChanged(null, false)
+                networks.remove(network)
+                networkStatus.onNetworkChanged(null, networks.isNotEmpty())
             }
         }
         connectivityManager.registerNetworkCallback(request, callback)

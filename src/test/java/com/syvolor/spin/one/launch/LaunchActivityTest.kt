@@ -1,12 +1,17 @@
 package com.syvolor.spin.one.launch
 
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.RippleDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.style.ViewStyler
 import com.facebook.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.syvolor.common.lib.ImageLoader
 import com.syvolor.spin.one.R
 import com.syvolor.spin.one.noChecks
 import com.syvolor.spin.one.page.activity.LaunchActivity
@@ -16,6 +21,7 @@ import com.syvolor.spin.one.setOnline
 import com.syvolor.spin.one.ui.AppPrefs
 import com.syvolor.spin.one.waitUntil
 import example.config.ConfigServer
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -106,5 +112,22 @@ class LaunchActivityTest {
         assertEquals(2, AppPrefs.getInstance(activity).apps.size)
         proceed.performClick()
         assertEquals(MainActivity::class.java.name, started.nextStartedActivity.component!!.className)
+    }
+
+    /** A row rebound with an empty icon url drops the request of the row before and shows the fallback; a ripple with no background resource gets no content. */
+    @Test
+    fun emptyImageAndBackground() {
+        ConfigServer.start(File("stubs/config"))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val (row, other) = ImageView(activity) to ImageView(activity)
+        val loader = ImageLoader(activity, R.drawable.i_loading)
+        for (view in listOf(other, row)) loader.loadImage(view, "https://config.example/icon_1.png")
+        loader.loadImage(row, "")
+        assertTrue(waitUntil { other.drawable != null && shadowOf(other.drawable).createdFromResId != R.drawable.i_loading })
+        assertEquals(R.drawable.i_loading, shadowOf(row.drawable).createdFromResId)
+
+        val button = View(activity)
+        ViewStyler().applyBackground(button, 0, Color.RED, 0)
+        assertEquals(0, (button.background as RippleDrawable).numberOfLayers)
     }
 }

@@ -20,11 +20,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
-    /** J18: losing the network opens NetworkActivity, which refuses back while offline and closes when it is back. */
+    /** J18: losing the last network opens NetworkActivity, which refuses back while offline and closes when it is back. */
     @Test
     fun offlineScreen() {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
@@ -34,6 +35,11 @@ class NetworkTest {
             shadowOf(manager).networkCallbacks.toList().forEach { if (online) it.onAvailable(manager.activeNetwork!!) else it.onLost(manager.activeNetwork!!) }
             shadowOf(Looper.getMainLooper()).idle()
         }
+        // Another network that comes and goes leaves the device online.
+        val other = ShadowNetwork.newInstance(7)
+        shadowOf(manager).networkCallbacks.toList().forEach { it.onAvailable(manager.activeNetwork!!); it.onAvailable(other); it.onLost(other) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         report(false)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(NetworkActivity::class.java.name, intent.component!!.className)

@@ -248,7 +248,8 @@ class LaunchActivity : AdActivity() {
         )
         // getDrawable can return null; the divider then keeps its default drawable.
         if (line != null) itemDecorator.setDrawable(line)
-        recyclerView.addItemDecoration(itemDecorator)
+        // A later pass keeps the divider added by the first.
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(itemDecorator)
         markerView.scaleType = ImageView.ScaleType.FIT_CENTER
         loadMarkerImage()
         tools.setTextColorRes(moreAppsView, R.color.c_white_1)
