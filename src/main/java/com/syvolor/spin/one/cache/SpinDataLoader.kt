@@ -36,13 +36,13 @@ class SpinDataLoader {
                     // and takes the failure path.
                     val root = JSONArray(firstRequest.execute()).getJSONObject(0)
                     val appPrefs = AppPrefs.getInstance(context)
-                    appPrefs.label = root.getString("FAQ")
-                    appPrefs.hasBonus = root.getBoolean("FAQEnable")
-                    appPrefs.bonusCount = root.getInt("DailyReward")
-                    appPrefs.soundOn = root.getBoolean("DailyRewardEnable")
+                    appPrefs.faq = root.getString("FAQ")
+                    appPrefs.faqEnabled = root.getBoolean("FAQEnable")
+                    appPrefs.dailyRewardLimit = root.getInt("DailyReward")
+                    appPrefs.dailyRewardEnabled = root.getBoolean("DailyRewardEnable")
                     appPrefs.pointTarget = root.getInt("Milestone")
-                    appPrefs.maxSpins = root.getInt("GiftReward")
-                    appPrefs.lastSpinIndex = root.getInt("SpinDurationSec")
+                    appPrefs.giftReward = root.getInt("GiftReward")
+                    appPrefs.spinDurationSec = root.getInt("SpinDurationSec")
                     appPrefs.wonPrize = root.getBoolean("LicenseCheck")
                     appPrefs.spinLocked = root.getBoolean("StoreCheck")
 
@@ -106,18 +106,18 @@ class SpinDataLoader {
                     appPrefs.giftItem.setCycleLimit(adsInterval.getInt("gift_r_1"))
 
                     val promote = root.getJSONObject("Promote")
-                    appPrefs.code = promote.getString("Icon")
-                    appPrefs.spinning = promote.getBoolean("IsVisible")
-                    appPrefs.subtitle = promote.getString("Package")
+                    appPrefs.promoteIcon = promote.getString("Icon")
+                    appPrefs.promoteVisible = promote.getBoolean("IsVisible")
+                    appPrefs.promotePackage = promote.getString("Package")
 
                     appPrefs.markerImage = root.getString("MarkerImage")
-                    appPrefs.tag = root.getString("Privacy")
-                    appPrefs.shareText = root.getString("Terms")
+                    appPrefs.privacyUrl = root.getString("Privacy")
+                    appPrefs.termsUrl = root.getString("Terms")
 
                     val update = root.getJSONObject("Update")
-                    appPrefs.rewardShown = update.getBoolean("Mandatory")
-                    appPrefs.summary = update.getString("Version")
-                    appPrefs.details = update.getString("Changes")
+                    appPrefs.updateMandatory = update.getBoolean("Mandatory")
+                    appPrefs.updateVersion = update.getString("Version")
+                    appPrefs.updateChanges = update.getString("Changes")
 
                     // The app list is fetched from a URL taken from the first response, so this
                     // request only happens after the config parsed this far.

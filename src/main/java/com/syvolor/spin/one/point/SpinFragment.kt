@@ -99,21 +99,21 @@ class SpinFragment : LazyFragment() {
     }
 
     /**
-     * Shows the daily bonus only when soundOn and hasDailyReward() are both true. Any exception
+     * Shows the daily bonus only when dailyRewardEnabled and hasDailyReward() are both true. Any exception
      * skips the dialog without changing state.
      */
     private fun showDailyRewardDialog() {
         try {
             val activity = mainActivity ?: return
             val userPrefs = activity.userPrefs
-            if (!userPrefs.soundOn || !userPrefs.hasDailyReward()) {
+            if (!userPrefs.dailyRewardEnabled || !userPrefs.hasDailyReward()) {
                 return
             }
             val mainActivity2 = mainActivity ?: return
             val viewHelper = mainActivity2.getAdHelper()
-            // nextInt(bonusCount) gives 0 up to bonusCount - 1, so a bonusCount of 10 yields 0..9.
-            // A bonusCount of zero or less throws, and the catch below swallows it.
-            val bonus = Random().nextInt(userPrefs.bonusCount)
+            // nextInt(dailyRewardLimit) gives 0 up to dailyRewardLimit - 1, so a limit of 10 yields 0..9.
+            // A limit of zero or less throws, and the catch below swallows it.
+            val bonus = Random().nextInt(userPrefs.dailyRewardLimit)
             val activity2 = getActivity() ?: return
             val dialog = SimpleDialog(
                 activity2,
@@ -246,7 +246,7 @@ class SpinFragment : LazyFragment() {
                 } else {
                     setWatchVideoDialog(
                         dialog!!,
-                        ((giftItem.getMaxCounter() + 1) * mainActivity!!.userPrefs.maxSpins).toString()
+                        ((giftItem.getMaxCounter() + 1) * mainActivity!!.userPrefs.giftReward).toString()
 
                     )
                     dialog!!.positive.setOnClickListener(object : View.OnClickListener {
@@ -260,7 +260,7 @@ class SpinFragment : LazyFragment() {
                                     // ad.
                                     mainActivity!!.userPrefs.addPoints(
                                         mainActivity!!.userPrefs.giftItem
-                                            .getMaxCounter() * mainActivity!!.userPrefs.maxSpins
+                                            .getMaxCounter() * mainActivity!!.userPrefs.giftReward
                                     )
                                     if (dialog != null) {
                                         // Once no views remain, the offer is replaced by the "no
@@ -275,7 +275,7 @@ class SpinFragment : LazyFragment() {
                                                     .getMaxCounter() + 1
                                             setWatchVideoDialog(
                                                 dialog!!,
-                                                (counter * mainActivity!!.userPrefs.maxSpins).toString()
+                                                (counter * mainActivity!!.userPrefs.giftReward).toString()
                                             )
                                         }
                                     }
@@ -490,8 +490,8 @@ class SpinFragment : LazyFragment() {
                     spinCounter.endAngle(), Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f
                 )
-                // The duration is lastSpinIndex seconds. For example, 5 gives a 5000 ms turn.
-                spinAnimation.duration = mainActivity!!.userPrefs.lastSpinIndex.toLong() * 1000
+                // The duration is spinDurationSec seconds. For example, 5 gives a 5000 ms turn.
+                spinAnimation.duration = mainActivity!!.userPrefs.spinDurationSec.toLong() * 1000
                 // Keeps the wheel at its end angle, so the next rotation starts where this one
                 // stopped.
                 spinAnimation.fillAfter = true

@@ -42,16 +42,16 @@ class AppPrefs(context: Context) : TypedPreferences() {
      */
     val firstRun = true
 
-    var label = ""
+    var faq = ""
     val names = ArrayList<String>()
-    var code = ""
-    var subtitle = ""
-    var summary = ""
-    var details = ""
+    var promoteIcon = ""
+    var promotePackage = ""
+    var updateVersion = ""
+    var updateChanges = ""
     val apps = ArrayList<AppEntry>()
-    var tag = ""
-    var shareText = ""
-    var maxSpins = 0
+    var privacyUrl = ""
+    var termsUrl = ""
+    var giftReward = 0
 
     var pointTarget = 0
 
@@ -119,9 +119,9 @@ class AppPrefs(context: Context) : TypedPreferences() {
         writeInt(editor, pointCountKey, pointCount + value)
         writeInt(editor, totalPointKey, totalPoints + value)
     }
-    var hasBonus = false
-    var bonusCount = 0
-    var soundOn = false
+    var faqEnabled = false
+    var dailyRewardLimit = 0
+    var dailyRewardEnabled = false
     fun resetPointCount() { writeInt(editor, pointCountKey, 0) }
     /**
      * Never negative: with target 100 and 130 points this gives 0, not -30.
@@ -134,11 +134,11 @@ class AppPrefs(context: Context) : TypedPreferences() {
             return rem
         }
 
-    var lastSpinIndex = 0
+    var spinDurationSec = 0
     var wonPrize = false
     var spinLocked = false
-    var spinning = false
-    var rewardShown = false
+    var promoteVisible = false
+    var updateMandatory = false
 
 
     /**

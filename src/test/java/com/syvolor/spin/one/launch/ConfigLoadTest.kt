@@ -62,7 +62,7 @@ class ConfigLoadTest {
     private fun loadFails() {
         val prefs = AppPrefs.getInstance(context)
         assertEquals("failed", load())
-        assertTrue(prefs.label.isNotEmpty() && AppPrefs.getInstance(context).label.isEmpty())
+        assertTrue(prefs.faq.isNotEmpty() && AppPrefs.getInstance(context).faq.isEmpty())
     }
 
     private fun load(): String {

@@ -25,7 +25,7 @@ import com.facebook.ads.InterstitialAd
 import com.facebook.ads.RewardedVideoAd
 
 /**
- * Screen that doubles as a changelog: when the summary equals this build's version "2.00n" it
+ * Screen that doubles as a changelog: when updateVersion equals this build's version "2.00n" it
  * shows changes, otherwise an update prompt.
  */
 class AppUpdateActivity : AdActivity() {
@@ -70,7 +70,7 @@ class AppUpdateActivity : AdActivity() {
         toolbarContent = ToolbarHolder(this, true)
         // Same version test as the button text, click action, ad placement name and back handling;
         // keep all five in step if the version changes.
-        toolbarContent.setTitle(if (appData.summary == "2.00n") R.string.s_changes else R.string.s_app_update_available)
+        toolbarContent.setTitle(if (appData.updateVersion == "2.00n") R.string.s_changes else R.string.s_app_update_available)
     }
 
     private fun bindVersionRows() {
@@ -88,7 +88,7 @@ class AppUpdateActivity : AdActivity() {
         installedVersion.root.setBackgroundColor(ContextCompat.getColor(this, R.color.c_l_transparent_3))
 
         latestVersion.title.setText(R.string.s_new_version)
-        latestVersion.content.setText(appData.summary)
+        latestVersion.content.setText(appData.updateVersion)
         tools.setTextColorRes(latestVersion.title, R.color.c_white_1)
         tools.setHintColor(latestVersion.title, R.color.c_s_white_1)
         tools.setTextColorRes(latestVersion.content, R.color.c_white_1)
@@ -110,16 +110,16 @@ class AppUpdateActivity : AdActivity() {
         tools.setHintColor(changes.content, R.color.c_s_white_1)
         changes.root.setBackgroundColor(ContextCompat.getColor(this, R.color.c_l_transparent_3))
         
-        // Hints are cleared so an empty summary or details shows blank rather than placeholder
+        // Hints are cleared so an empty version or changes text shows blank rather than placeholder
         // text.
         installedVersion.content.hint = ""
         latestVersion.content.hint = ""
         changes.content.hint = ""
 
         changes.title.setText(R.string.s_changes)
-        // Multi-line so the HTML details wrap over several lines instead of one.
+        // Multi-line so the HTML changes wrap over several lines instead of one.
         changes.content.inputType = InputType.TYPE_CLASS_TEXT  or InputType.TYPE_TEXT_FLAG_MULTI_LINE
-        tools.setHtmlText(changes.content, appData.details)
+        tools.setHtmlText(changes.content, appData.updateChanges)
     }
 
     private fun setupUpdateButton() {
@@ -130,14 +130,14 @@ class AppUpdateActivity : AdActivity() {
 
         updateButtonStyle.applyBackground(updateButton, Color.TRANSPARENT, ContextCompat.getColor(this, R.color.c_red_9), R.drawable.d_button_3)
 
-        if (appData.summary == "2.00n") updateButton.setText(getString(R.string.s_cancel))
+        if (appData.updateVersion == "2.00n") updateButton.setText(getString(R.string.s_cancel))
         else updateButton.setText(getString(R.string.s_update))
 
         updateButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 // With no newer version the button just closes the screen; otherwise it opens this
                 // package's store listing.
-                if (appData.summary == "2.00n") onBackPressed()
+                if (appData.updateVersion == "2.00n") onBackPressed()
                 else StoreOpener().openPlayStoreListing(this@AppUpdateActivity, "com.syvolor.spin.one")
             }
         })
@@ -184,7 +184,7 @@ class AppUpdateActivity : AdActivity() {
                     appData.updateItem.markNow()
                 }
 
-            }, adHelper!!.body, if (appData.summary == "2.00n") "Changes" else "Update", "update_s_1"))
+            }, adHelper!!.body, if (appData.updateVersion == "2.00n") "Changes" else "Update", "update_s_1"))
         }
         else adHelper?.setHidden(true)
     }
@@ -205,9 +205,9 @@ class AppUpdateActivity : AdActivity() {
     }
 
     override fun onBackPressed() {
-        // Back is blocked only when a reward was shown and a newer version exists, making the
-        // update mandatory; in changelog mode back always works.
-        if (appData.rewardShown && appData.summary != "2.00n") Toast.makeText(this, R.string.s_this_update_is_mandatory_please_click_update, Toast.LENGTH_SHORT).show()
+        // Back is blocked only when the update is mandatory and a newer version exists; in
+        // changelog mode back always works.
+        if (appData.updateMandatory && appData.updateVersion != "2.00n") Toast.makeText(this, R.string.s_this_update_is_mandatory_please_click_update, Toast.LENGTH_SHORT).show()
         else super.onBackPressed()
     }
 }

@@ -146,7 +146,7 @@ class LaunchActivity : AdActivity() {
 
         // Must run after setupMainViews has created the adapter, or the lateinit adapter throws.
         adapter.addItems(AppPrefs.getInstance(this).apps)
-        tools.setHtmlText(aboutView, AppPrefs.getInstance(this).label)
+        tools.setHtmlText(aboutView, AppPrefs.getInstance(this).faq)
     }
 
     private fun checkLicenseAndProceed(openMain: Boolean) {
@@ -212,10 +212,10 @@ class LaunchActivity : AdActivity() {
                     // A visible progress bar means a load is already running, so repeated taps are
                     // ignored.
                     if (progressBar.visibility == View.VISIBLE) return
-                    // An empty label or app list means the data never loaded; the tap loads it
+                    // An empty FAQ or app list means the data never loaded; the tap loads it
                     // again and runs the full check with openMain set.
                     if (AppPrefs.getInstance(this@LaunchActivity)
-                            .label == "" || AppPrefs.getInstance(this@LaunchActivity).apps.isEmpty()
+                            .faq == "" || AppPrefs.getInstance(this@LaunchActivity).apps.isEmpty()
                     ) {
                         SpinDataLoader.load(progressBar, this@LaunchActivity, object :
                             Action {

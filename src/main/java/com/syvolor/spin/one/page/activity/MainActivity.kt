@@ -115,20 +115,20 @@ class MainActivity : AdActivity() {
             )
         }
 
-        if (userPrefs.spinning) {
+        if (userPrefs.promoteVisible) {
             val updateHelper = AppUtils()
             // The promo item is added only when promotion is on and the promo package check
             // returns false; its icon comes from a stored URL and a tap opens that package's store
             // listing.
-            if (!updateHelper.checkAppAndPrompt(this, userPrefs.subtitle, "", false)) {
+            if (!updateHelper.checkAppAndPrompt(this, userPrefs.promotePackage, "", false)) {
                 val updateViews = itemFactory.addToolbarItem(this, toolbarHost!!, 0, 0, null)
 
                 avatarView = updateViews[0] as ImageView
                 updateViews[1].setVisibility(View.GONE)
                 val avatarLoader = ImageLoader(this, R.drawable.i_loading)
-                avatarLoader.loadImage(avatarView, userPrefs.code)
+                avatarLoader.loadImage(avatarView, userPrefs.promoteIcon)
 
-                updateViews[0].setOnClickListener { StoreOpener().openPlayStoreListing(this, userPrefs.subtitle) }
+                updateViews[0].setOnClickListener { StoreOpener().openPlayStoreListing(this, userPrefs.promotePackage) }
             }
         }
     }
@@ -226,11 +226,11 @@ class MainActivity : AdActivity() {
                 }
 
                 R.id.item_8 -> {
-                    tools.openUrl(this, userPrefs.tag)
+                    tools.openUrl(this, userPrefs.privacyUrl)
                 }
 
                 R.id.item_9 -> {
-                    tools.openUrl(this, userPrefs.shareText)
+                    tools.openUrl(this, userPrefs.termsUrl)
                 }
             }
             // Every menu choice ends with a header click, whose listener closes the drawers; the
@@ -253,11 +253,11 @@ class MainActivity : AdActivity() {
         drawerToggle!!.syncState()
         val navMenu = navView.getMenu()
         val setupMenuItem = navMenu.findItem(R.id.item_1)
-        setupMenuItem.setVisible(userPrefs.hasBonus)
+        setupMenuItem.setVisible(userPrefs.faqEnabled)
         val updateMenuItem = navMenu.findItem(R.id.item_5)
         updateMenuItem.setTitle(
             getString(
-                if (userPrefs.summary == "2.00n")
+                if (userPrefs.updateVersion == "2.00n")
                     R.string.s_changes else R.string.s_update
             )
         )
@@ -268,7 +268,7 @@ class MainActivity : AdActivity() {
      * after start, and is skipped if the activity is finishing by then.
      */
     private fun scheduleInterstitial() {
-        if (userPrefs.summary != "2.00n") {
+        if (userPrefs.updateVersion != "2.00n") {
             ViewUtils.runDelayed(
                 object : Action {
                     override fun perform() {

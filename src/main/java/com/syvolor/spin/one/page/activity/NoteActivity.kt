@@ -95,8 +95,8 @@ class NoteActivity : AdActivity() {
         faqHolder = findViewById(R.id.x_faq_holder)
         tools.setTextColorRes(faqHolder,R.color.c_white_1)
         StatusBarHelper().setTranslucentBars(this)
-        // The label is rendered as HTML, so markup in it is interpreted rather than shown as text.
-        tools.setHtmlText(faqHolder, AppPrefs.getInstance(this).label)
+        // The FAQ is rendered as HTML, so markup in it is interpreted rather than shown as text.
+        tools.setHtmlText(faqHolder, AppPrefs.getInstance(this).faq)
     }
     override fun unregisterListeners() {}
 
