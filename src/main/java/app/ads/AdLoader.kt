@@ -28,15 +28,15 @@ class AdLoader {
      */
     companion object Factory {
 
-        fun loadBanner(ID_BANNER: String, TEST_BANNER_ID: String, context: Context, adSize: AdSize,
+        fun loadBanner(placementId: String, testDeviceId: String, context: Context, adSize: AdSize,
                        listener: AdEvents?, viewGroup: ViewGroup, pageName: String, adName: String): AdView {
 
-            val adView = AdView(context, ID_BANNER, adSize)
+            val adView = AdView(context, placementId, adSize)
 
             // An empty test id skips registration, so production callers pass "" to load live ads
             // only. Any non-empty value is added through AdSettings and stays registered for every
             // later request in the process.
-            if (TEST_BANNER_ID != "") AdSettings.addTestDevice(TEST_BANNER_ID)
+            if (testDeviceId != "") AdSettings.addTestDevice(testDeviceId)
 
             // Maps the requested size to the analytics label. Any size other than these three is
             // reported as "ad_small".
@@ -99,44 +99,44 @@ class AdLoader {
             return adView
         }
 
-        fun loadInterstitial(ID_INTERSTITIAL: String, TEST_INTERSTITIAL_ID: String, activity: Activity, listener: AdFullListener?,
+        fun loadInterstitial(placementId: String, testDeviceId: String, activity: Activity, listener: AdFullListener?,
                              pageName: String, adName: String, showOnLoaded: Boolean = true): InterstitialAd? {
 
             // An empty placement id returns null before anything is created or registered, so
             // callers must handle a null result.
-            if (ID_INTERSTITIAL == "") return null
+            if (placementId == "") return null
 
-            val interstitialAd = InterstitialAd(activity, ID_INTERSTITIAL)
+            val interstitialAd = InterstitialAd(activity, placementId)
 
-            if (TEST_INTERSTITIAL_ID != "") AdSettings.addTestDevice(TEST_INTERSTITIAL_ID)
+            if (testDeviceId != "") AdSettings.addTestDevice(testDeviceId)
 
             // Every interstitial event is logged under this fixed type label, while pageName and
             // adName identify the placement.
-            val pAdName = "ad_interstitial"
+            val adType = "ad_interstitial"
 
             listener?.let {
 
                 interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(object : InterstitialAdListener {
 
                     override fun onInterstitialDisplayed(ad: Ad) {
-                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "displayed")
+                        Analytics.get(activity).logAdEvent(adType, pageName, adName, "displayed")
                         listener.onAdShown()
                     }
 
                     override fun onInterstitialDismissed(ad: Ad) {
-                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "dismissed")
+                        Analytics.get(activity).logAdEvent(adType, pageName, adName, "dismissed")
                         listener.onAdDismissed()
                     }
 
                     override fun onError(ad: Ad, adError: AdError) {
-                        Analytics.get(activity).logErrorEvent(pAdName, pageName, adName, "error",
+                        Analytics.get(activity).logErrorEvent(adType, pageName, adName, "error",
                                 adError.errorCode.toString(), adError.errorMessage.toString())
                         Logger.logError("Interstitial Error", "Message: ${adError.errorMessage}, Code: ${adError.errorCode}")
                         listener.onAdError(adError.errorCode.toString(), adError.errorMessage)
                     }
 
                     override fun onAdLoaded(ad: Ad) {
-                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "loaded")
+                        Analytics.get(activity).logAdEvent(adType, pageName, adName, "loaded")
                         listener.onAdClicked()
                         // Showing is skipped when the activity is finishing, because presenting a
                         // full-screen ad over a closing activity has no window to attach to. With
@@ -146,12 +146,12 @@ class AdLoader {
                     }
 
                     override fun onAdClicked(ad: Ad) {
-                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "clicked")
+                        Analytics.get(activity).logAdEvent(adType, pageName, adName, "clicked")
                         listener.onAdClosed()
                     }
 
                     override fun onLoggingImpression(ad: Ad) {
-                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "impression")
+                        Analytics.get(activity).logAdEvent(adType, pageName, adName, "impression")
                         listener.onAdLoaded()
                     }
 
@@ -166,34 +166,34 @@ class AdLoader {
             return interstitialAd
         }
 
-        fun loadRewardedVideo(ID_REWARD: String, TEST_REWARD_ID: String, activity: Activity, listener: AdRewardListener?,
+        fun loadRewardedVideo(placementId: String, testDeviceId: String, activity: Activity, listener: AdRewardListener?,
                               pageName: String, adName: String, showOnLoaded: Boolean): RewardedVideoAd? {
             // An empty reward id returns null, and no ad object or test device is set up.
-            if (ID_REWARD == "") return null
+            if (placementId == "") return null
 
-            val rewardedAd = RewardedVideoAd(activity, ID_REWARD)
+            val rewardedAd = RewardedVideoAd(activity, placementId)
 
-            if (TEST_REWARD_ID != "") AdSettings.addTestDevice(TEST_REWARD_ID)
+            if (testDeviceId != "") AdSettings.addTestDevice(testDeviceId)
 
             // Every rewarded event is logged under this fixed type label.
-            val pAdName = "ad_rewards"
+            val adType = "ad_rewards"
 
             listener?.let {
 
                 rewardedAd.loadAd(rewardedAd.buildLoadAdConfig().withAdListener(object : RewardedVideoAdListener {
 
                     override fun onAdClicked(ad: Ad?) {
-                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "clicked")
+                        Analytics.get(activity).logAdEvent(adType, pageName, adName, "clicked")
                         listener.onAdClosed()
                     }
 
                     override fun onRewardedVideoClosed() {
-                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "closed")
+                        Analytics.get(activity).logAdEvent(adType, pageName, adName, "closed")
                         listener.onRewardDismissed()
                     }
 
                     override fun onAdLoaded(ad: Ad?) {
-                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "loaded")
+                        Analytics.get(activity).logAdEvent(adType, pageName, adName, "loaded")
                         listener.onAdClicked()
                         // The same finishing guard as for interstitials applies. When showOnLoaded
                         // is false, the returned instance must be kept and shown by the caller.
@@ -201,7 +201,7 @@ class AdLoader {
                     }
 
                     override fun onRewardedVideoCompleted() {
-                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "completed")
+                        Analytics.get(activity).logAdEvent(adType, pageName, adName, "completed")
                         listener.onRewardShown()
                     }
 
@@ -209,7 +209,7 @@ class AdLoader {
                     // read goes through a safe call. The listener always receives non-null
                     // strings, with "" standing in for a missing code or message.
                     override fun onError(ad: Ad?, adError: AdError?) {
-                        Analytics.get(activity).logErrorEvent(pAdName, pageName, adName, "error",
+                        Analytics.get(activity).logErrorEvent(adType, pageName, adName, "error",
                                 adError?.errorCode.toString(), adError?.errorMessage.toString())
                         Logger.logError("Reward Error", "Message: ${adError?.errorMessage}, Code: ${adError?.errorCode}")
                         val code = adError?.errorCode?.toString() ?: ""
@@ -218,7 +218,7 @@ class AdLoader {
                     }
 
                     override fun onLoggingImpression(ad: Ad?) {
-                        Analytics.get(activity).logAdEvent(pAdName, pageName, adName, "impression")
+                        Analytics.get(activity).logAdEvent(adType, pageName, adName, "impression")
                         listener.onAdLoaded()
                     }
 

@@ -20,7 +20,7 @@ class InterstitialFrequency(
     private var cycleLimit = 0
     var totalLimit = 0
     private var intervalMillis = 0L
-    var tag: String = ""
+    var placementId: String = ""
 
     /** True when the interval, limit and timer allow a show and no ad is loaded. */
     fun canShow(ad: InterstitialAd?): Boolean {

@@ -20,7 +20,7 @@ class RewardedFrequency(
     private var cycleLimit = 0
     var totalLimit = 0
     private var intervalMillis = 0L
-    var tag: String = ""
+    var placementId: String = ""
 
     fun canShow(ad: RewardedVideoAd? = null): Boolean {
         if (!adsEnabled || !enabled) return false

@@ -15,9 +15,9 @@ class TimerCounter(
      * The key includes the ad name, so each ad keeps its own saved timer.
      */
     private val timerKey = "ad_${adName}_timer_counter"
-    var status: String = ""
+    var placementId: String = ""
     private var shown = false
-    var lastShownTime: Long = 0L
+    var intervalMillis: Long = 0L
 
     /**
      * Both the constructor flag and setShown(true) are needed before a show is allowed.

@@ -56,7 +56,7 @@ class PointFragment : LazyFragment() {
         val timerStart = mainActivity!!.userPrefs
                 .pointOne.getSavedCounter()
         mainActivity!!.startTimer(timerStart, mainActivity!!.userPrefs
-                .pointOne.lastShownTime)
+                .pointOne.intervalMillis)
         mainActivity!!.prepareTimer()
         info1 = rootView!!.findViewById(R.id.x_info_1)
         info2 = rootView!!.findViewById(R.id.x_info_2)

@@ -311,7 +311,7 @@ class SpinFragment : LazyFragment() {
         })
         mainActivity!!.startRewardTimer(
             mainActivity!!.userPrefs.spinOne.getSavedCounter(),
-            mainActivity!!.userPrefs.spinOne.lastShownTime
+            mainActivity!!.userPrefs.spinOne.intervalMillis
         )
         mainActivity!!.prepareTimer()
         gift = rootView!!.findViewById(R.id.x_gift)

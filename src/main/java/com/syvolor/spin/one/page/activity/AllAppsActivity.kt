@@ -47,7 +47,7 @@ class AllAppsActivity : AdActivity() {
         appData = AppPrefs.getInstance(this)
 
         //Start timers
-        startTimer(appData.appsItem.getSavedCounter(), appData.appsItem.lastShownTime)
+        startTimer(appData.appsItem.getSavedCounter(), appData.appsItem.intervalMillis)
 
         //Handle toolbar
         toolbarContent = ToolbarHolder(this, true)
@@ -105,7 +105,7 @@ class AllAppsActivity : AdActivity() {
         if (appData.appsItem.canShow()) {
             // Loads only when the apps item is enabled; otherwise the banner area is hidden
             // instead of left empty.
-            adHelper!!.setAdView(AdLoader.loadBanner(appData.appsItem.status, getString(R.string.s_ad_qa_or_prod),this, AdSize.RECTANGLE_HEIGHT_250, object: AdEvents {
+            adHelper!!.setAdView(AdLoader.loadBanner(appData.appsItem.placementId, getString(R.string.s_ad_qa_or_prod),this, AdSize.RECTANGLE_HEIGHT_250, object: AdEvents {
                 override fun onAdLoaded() {
                 }
 

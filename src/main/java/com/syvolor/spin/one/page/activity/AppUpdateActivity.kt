@@ -53,7 +53,7 @@ class AppUpdateActivity : AdActivity() {
         appData = AppPrefs.getInstance(this)
 
         //Start timers
-        startTimer(appData.updateItem.getSavedCounter(), appData.updateItem.lastShownTime)
+        startTimer(appData.updateItem.getSavedCounter(), appData.updateItem.intervalMillis)
 
         //Handle toolbar
         setupToolbar()
@@ -168,7 +168,7 @@ class AppUpdateActivity : AdActivity() {
 
     override fun onTimerFinished() {
         if (appData.updateItem.canShow()) {
-            adHelper!!.setAdView(AdLoader.loadBanner(appData.updateItem.status, getString(R.string.s_ad_qa_or_prod),this, AdSize.BANNER_HEIGHT_50, object: AdEvents {
+            adHelper!!.setAdView(AdLoader.loadBanner(appData.updateItem.placementId, getString(R.string.s_ad_qa_or_prod),this, AdSize.BANNER_HEIGHT_50, object: AdEvents {
                 override fun onAdLoaded() {
                 }
 

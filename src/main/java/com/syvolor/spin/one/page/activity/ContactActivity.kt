@@ -55,7 +55,7 @@ class ContactActivity : AdActivity() {
      */
     override fun onTimerFinished() {
         if(appData.mailItem.canShow())
-            adHolder!!.setAdView(AdLoader.loadBanner(appData.mailItem.status,
+            adHolder!!.setAdView(AdLoader.loadBanner(appData.mailItem.placementId,
                 getString(R.string.s_ad_qa_or_prod),
                 this,
                 AdSize.BANNER_HEIGHT_50,
@@ -93,7 +93,7 @@ class ContactActivity : AdActivity() {
         StatusBarHelper().setTranslucentBars(this)
         appData = AppPrefs.getInstance(this)
         // The timer reads appData, so appData must be assigned before this call.
-        startTimer(appData.mailItem.getSavedCounter(), appData.mailItem.lastShownTime)
+        startTimer(appData.mailItem.getSavedCounter(), appData.mailItem.intervalMillis)
         toolbar = ToolbarHolder(this,true).apply {
             setTitle(R.string.s_contact)
         }

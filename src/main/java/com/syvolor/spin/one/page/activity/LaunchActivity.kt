@@ -135,11 +135,11 @@ class LaunchActivity : AdActivity() {
         // banner and onRewardTimerFinished the launchOne banner, so the names cross over.
         this.startTimer(
             AppPrefs.getInstance(this).launchOne.getSavedCounter(),
-            AppPrefs.getInstance(this).launchOne.lastShownTime
+            AppPrefs.getInstance(this).launchOne.intervalMillis
         )
         this.startRewardTimer(
             AppPrefs.getInstance(this).launchTwo.getSavedCounter(),
-            AppPrefs.getInstance(this).launchTwo.lastShownTime
+            AppPrefs.getInstance(this).launchTwo.intervalMillis
         )
 
         loadMarkerImage()
@@ -315,7 +315,7 @@ class LaunchActivity : AdActivity() {
         if (AppPrefs.getInstance(this).launchTwo.canShow()) {
             adBody1Helper!!.setAdView(
                 AdLoader.loadBanner(
-                    AppPrefs.getInstance(this).launchTwo.status,
+                    AppPrefs.getInstance(this).launchTwo.placementId,
                     getString(
                         R.string.s_ad_qa_or_prod
                     ),
@@ -350,7 +350,7 @@ class LaunchActivity : AdActivity() {
         if (AppPrefs.getInstance(this).launchOne.canShow()) {
             adBody2Helper!!.setAdView(
                 AdLoader.loadBanner(
-                    AppPrefs.getInstance(this).launchOne.status,
+                    AppPrefs.getInstance(this).launchOne.placementId,
                     getString(
                         R.string.s_ad_qa_or_prod
                     ),

@@ -377,10 +377,10 @@ class MainActivity : AdActivity() {
         // A new interstitial is loaded only when the item allows it for the current ad and a
         // listener has been set; otherwise null is returned and the field is kept.
         if (doubleItem.canShow(interstitialAd) && interstitialListener != null) {
-            val id = doubleItem.tag
-            val isLive = getString(R.string.s_ad_qa_or_prod)
+            val id = doubleItem.placementId
+            val testDeviceId = getString(R.string.s_ad_qa_or_prod)
             interstitialAd = AdLoader.loadInterstitial(
-                id, isLive, this, interstitialListener!!, "Main", "double_i_1", true
+                id, testDeviceId, this, interstitialListener!!, "Main", "double_i_1", true
             )
             return interstitialAd
         }
@@ -392,10 +392,10 @@ class MainActivity : AdActivity() {
         // As with the interstitial, loading needs both permission from the gift item and a
         // listener set through setRewardedListener.
         if (giftItem.canShow(rewardedVideoAd) && rewardedListener != null) {
-            val id = giftItem.tag
-            val isLive = getString(R.string.s_ad_qa_or_prod)
+            val id = giftItem.placementId
+            val testDeviceId = getString(R.string.s_ad_qa_or_prod)
             rewardedVideoAd = AdLoader.loadRewardedVideo(
-                id, isLive, this, rewardedListener!!, "Main", "gift_r_1", true
+                id, testDeviceId, this, rewardedListener!!, "Main", "gift_r_1", true
             )
             return rewardedVideoAd
         }
@@ -408,7 +408,7 @@ class MainActivity : AdActivity() {
             // banner is enabled.
             topBannerAd!!.setAdView(
                 AdLoader.loadBanner(
-                    userPrefs.pointOne.status,
+                    userPrefs.pointOne.placementId,
                     getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50,
                     object : AdEvents {
                         override fun onAdError(errorCode: String, errorMessage: String) {
@@ -441,7 +441,7 @@ class MainActivity : AdActivity() {
             // banner is enabled.
             bottomBannerAd!!.setAdView(
                 AdLoader.loadBanner(
-                    userPrefs.spinOne.status,
+                    userPrefs.spinOne.placementId,
                     getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50,
                     object : AdEvents {
                         override fun onAdError(errorCode: String, errorMessage: String) {
@@ -470,10 +470,10 @@ class MainActivity : AdActivity() {
         val congoItem = userPrefs.congoItem
         // The fallback interstitial uses its own listener, so it needs no listener from outside.
         if (congoItem.canShow(secondInterstitialAd)) {
-            val id = congoItem.tag
-            val isLive = getString(R.string.s_ad_qa_or_prod)
+            val id = congoItem.placementId
+            val testDeviceId = getString(R.string.s_ad_qa_or_prod)
             secondInterstitialAd = AdLoader.loadInterstitial(
-                id, isLive, this, object : AdFullListener {
+                id, testDeviceId, this, object : AdFullListener {
                     override fun onAdError(errorCode: String, errorMessage: String) {
                         // On error the item is marked not ready and the ad is destroyed and
                         // cleared, so the next canLoad check sees null.

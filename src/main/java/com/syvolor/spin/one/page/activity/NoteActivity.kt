@@ -49,7 +49,7 @@ class NoteActivity : AdActivity() {
      */
     override fun onTimerFinished() {
         if(userPref.noteItem.canShow())
-            adHolder!!.setAdView(AdLoader.loadBanner(userPref.noteItem.status,
+            adHolder!!.setAdView(AdLoader.loadBanner(userPref.noteItem.placementId,
                 getString(R.string.s_ad_qa_or_prod),
                 this,
                 AdSize.RECTANGLE_HEIGHT_250,
@@ -85,7 +85,7 @@ class NoteActivity : AdActivity() {
         setContentView(R.layout.l_notes)
         userPref = AppPrefs.getInstance(this)
         // userPref is assigned on the line above, so it is initialised before the timer can fire.
-        startTimer(userPref.noteItem.getSavedCounter(), userPref.noteItem.lastShownTime)
+        startTimer(userPref.noteItem.getSavedCounter(), userPref.noteItem.intervalMillis)
         toolbar = ToolbarHolder(this,true).apply {
             setTitle(R.string.s_note)
         }
