@@ -12,10 +12,9 @@ object AndroidVersion {
     private val SDK = Build.VERSION.SDK_INT
 
     /**
-     * The comparisons are strict: SDK > 16 holds from level 17 up, and each flag holds from the
-     * level after the named constant.
+     * The comparisons are strict: each flag holds from the level after the named constant.
      */
-    private val isJellyBeanMr1Supported = SDK > 16
+    private val isJellyBeanMr1Supported = SDK > Build.VERSION_CODES.JELLY_BEAN
     private val isLollipopSupported = SDK > Build.VERSION_CODES.KITKAT_WATCH
     private val isMarshmallowSupported = SDK > Build.VERSION_CODES.LOLLIPOP_MR1
     private val isNougatSupported = SDK > Build.VERSION_CODES.M

@@ -236,7 +236,7 @@ class SpinFragment : LazyFragment() {
                 progressBar.setVisibility(View.INVISIBLE)
                 dialog!!.body.addView(progressBar)
                 mainActivity!!.getAdHelper().tintProgressBar(progressBar, R.color.c_white_1)
-                mainActivity!!.getAdHelper().setGravityParams(progressBar, 1)
+                mainActivity!!.getAdHelper().setGravityParams(progressBar, Gravity.CENTER_HORIZONTAL)
                 val activity = mainActivity!!
                 val giftItem = activity.userPrefs.giftItem
                 // When canShow() is false, the dialog shows the "no ad" text with the remaining
@@ -604,7 +604,7 @@ class SpinFragment : LazyFragment() {
         progressBar.setVisibility(View.INVISIBLE)
         dialog!!.body.addView(progressBar)
         mainActivity!!.getAdHelper().tintProgressBar(progressBar, R.color.c_white_1)
-        mainActivity!!.getAdHelper().setGravityParams(progressBar, 1)
+        mainActivity!!.getAdHelper().setGravityParams(progressBar, Gravity.CENTER_HORIZONTAL)
         setDoubleUpText(dialog!!, points.toString())
         dialog!!.positive.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

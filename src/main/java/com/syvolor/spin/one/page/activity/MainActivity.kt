@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.syvolor.common.lib.ImageLoader
 import com.syvolor.spin.one.R
@@ -308,17 +309,16 @@ class MainActivity : AdActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a result with resultCode -1 (Activity.RESULT_OK) for request 501 that carries data
-        // gets past this check; the extras are read but not kept.
-        if (resultCode == -1 && requestCode == 501 && data != null) {
+        // Only a RESULT_OK result for request 501 that carries data gets past this check; the
+        // extras are read but not kept.
+        if (resultCode == RESULT_OK && requestCode == 501 && data != null) {
             data.getExtras()
         }
     }
 
     override fun onBackPressed() {
-        // 8388611 is Gravity.START; when the start drawer is open, back closes it instead of
-        // leaving the screen.
-        if (drawerLayout!!.isDrawerOpen(8388611)) {
+        // When the start drawer is open, back closes it instead of leaving the screen.
+        if (drawerLayout!!.isDrawerOpen(GravityCompat.START)) {
             drawerLayout!!.closeDrawers()
         } else if (homeFragment.selectSecondTab()
         ) {
