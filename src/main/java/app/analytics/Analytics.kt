@@ -14,20 +14,7 @@ class Analytics(context: Context) : EventTracker(context) {
          * Lazy single instance with no locking; concurrent first calls can each build one, and
          * later calls ignore the context passed.
          */
-        fun get(context: Context): Analytics {
-            val instance: Analytics? = INSTANCE
-            if (instance == null) {
-                val instance2 = Analytics(context)
-                INSTANCE = instance2
-                return instance2
-            }
-            return instance
-        }
-    }
-
-
-    override fun release() {
-        super.release()
+        fun get(context: Context): Analytics = INSTANCE ?: Analytics(context).also { INSTANCE = it }
     }
 
     fun logErrorEvent(eventType: String, pageName: String, adName: String, eventAction: String, errorCode: String, errorMessage: String) {

@@ -80,11 +80,11 @@ class SimpleDialog(
                 // another dialog or finishes the activity does not find this one still showing. A
                 // null action just closes the dialog.
                 dismiss()
-                if (negativeListener != null) negativeListener.perform()
+                negativeListener?.perform()
             }
             R.id.x_ok -> {
                 dismiss()
-                if (positiveListener != null) positiveListener.perform()
+                positiveListener?.perform()
             }
         }
     }

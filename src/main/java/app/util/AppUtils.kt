@@ -57,13 +57,13 @@ class AppUtils {
         appName: String,
         toastIfInvalid: Boolean
     ): Boolean {
-        var appInfoInvalid = false
+        var appReady = false
         try {
             val isInstalled = isPackageInstalled(packageName, activity)
             if (isInstalled) {
                 val isEnabled = isPackageEnabled(packageName, activity.applicationContext)
                 if (isEnabled) {
-                    appInfoInvalid = true
+                    appReady = true
                 } else if (toastIfInvalid) {
                     val sMessage = activity.getString(R.string.s_please_enable_x)
                     val message = sMessage.replace("X", appName)
@@ -76,18 +76,17 @@ class AppUtils {
             }
         } catch (e: Exception) {
         }
-        return appInfoInvalid
+        return appReady
     }
 
     fun getDeviceInfo(tools : ViewUtils, activity: Activity): String {
-        val current = Locale.getDefault()
         val dims = tools.getScreenSize(activity)
         val sb = StringBuilder()
         sb.append(activity.getString(R.string.s_dont_delete) + "\n")
         sb.append(activity.getString(R.string.s_os) + " " + getAndroidVersion() + "\n")
         sb.append(activity.getString(R.string.s_device) + " " + getDeviceName() + "\n")
         sb.append(activity.getString(R.string.s_resolution) + " " + dims[0]
-                + "X".lowercase(current) + dims[1] + "\n")
+                + "x" + dims[1] + "\n")
         return sb.toString()
     }
 
@@ -100,9 +99,7 @@ class AppUtils {
     }
 
     fun getAndroidVersion(): String {
-        val apiLevel: String = Build.VERSION.SDK_INT.toString()
-
-        return apiLevel
+        return Build.VERSION.SDK_INT.toString()
     }
 
     companion object {

@@ -20,14 +20,7 @@ abstract class LocaleActivity : AppCompatActivity() {
         val refresh = Intent(this, launchIntent)
         refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(refresh)
-        when (restart) {
-            true -> {
-                System.exit(0)
-            }
-            else -> {
-                //do nothing
-            }
-        }
+        if (restart) System.exit(0)
         return true
     }
 

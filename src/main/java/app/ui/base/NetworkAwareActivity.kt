@@ -17,7 +17,7 @@ abstract class NetworkAwareActivity : LocaleActivity(), NetworkStatusListener {
      * Monitors network status.
      */
     private var networkMonitor: NetworkMonitor? = null
-    private var intentOpen: NetworkLauncher? = null
+    private var networkLauncher: NetworkLauncher? = null
     private var skipNextCheck = true
 
     val tools = ViewUtils()
@@ -31,11 +31,11 @@ abstract class NetworkAwareActivity : LocaleActivity(), NetworkStatusListener {
 
                 if (!connected) {
                     // One launcher is created lazily and reused for each disconnect.
-                    if(intentOpen == null){
-                        intentOpen = NetworkLauncher()
+                    if(networkLauncher == null){
+                        networkLauncher = NetworkLauncher()
                     }
 
-                    intentOpen!!.openNetworkActivity(this)
+                    networkLauncher!!.openNetworkActivity(this)
                 }
             }
         }

@@ -2,7 +2,6 @@ package app.ui.fragment
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentTransaction
 
 /**
  * Swaps the fragment in a container with a fade. An empty tag replaces without a back-stack entry,
@@ -11,14 +10,13 @@ import androidx.fragment.app.FragmentTransaction
 open class FragmentReplacer {
 
     fun replaceFragment(containerId: Int, manager: FragmentManager, fragment: Fragment?, tag: String, title: String) {
-        var transaction: FragmentTransaction? = null
-        transaction = manager.beginTransaction()
-        transaction!!.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        val transaction = manager.beginTransaction()
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
         if (tag == "") {
-            transaction!!.replace(containerId, fragment!!)
+            transaction.replace(containerId, fragment!!)
         } else {
-            transaction!!.replace(containerId, fragment!!, tag)
-            transaction!!.addToBackStack(tag)
+            transaction.replace(containerId, fragment!!, tag)
+            transaction.addToBackStack(tag)
         }
         transaction.commit()
     }

@@ -17,16 +17,15 @@ class ToolbarItemFactory(private val tools: ViewUtils) {
      * at its layout default, and the text size is always 12sp.
      */
     fun addToolbarItem(context: Context?, toolbarContent: ToolbarHolder, imageResId: Int, stringResId: Int, listener: View.OnClickListener?): Array<View> {
-        val inflater = ViewUtils()
         //add toolbar item
-        val item = inflater.inflateView(context!!, R.layout.l_toolbar_item_1, toolbarContent.getToolbarContainer())
+        val item = tools.inflateView(context!!, R.layout.l_toolbar_item_1, toolbarContent.getToolbarContainer())
         toolbarContent.addContent(item)
         if (listener != null) {
             item.setOnClickListener(listener)
         }
 
-        val img = item.findViewById<View>(R.id.x_item_image) as ImageView
-        val info = item.findViewById<View>(R.id.x_item_info) as TextView
+        val img: ImageView = item.findViewById(R.id.x_item_image)
+        val info: TextView = item.findViewById(R.id.x_item_info)
 
         if (imageResId != 0) {
             img.setImageResource(imageResId)
@@ -43,9 +42,8 @@ class ToolbarItemFactory(private val tools: ViewUtils) {
      * The progress bar starts hidden; callers show it while work runs.
      */
     fun addProgressBar(context: Context?, toolbarContent: ToolbarHolder): ProgressBar {
-        val inflater = ViewUtils()
         //add progress bar
-        val view = inflater.inflateView(context!!, R.layout.l_control_progress, toolbarContent.getToolbarContainer()) as ProgressBar
+        val view = tools.inflateView(context!!, R.layout.l_control_progress, toolbarContent.getToolbarContainer()) as ProgressBar
         toolbarContent.addContent(view)
         view.visibility = View.GONE
         return view

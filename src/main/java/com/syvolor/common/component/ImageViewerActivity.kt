@@ -17,13 +17,13 @@ import com.syvolor.common.lib.ImageLoader
  */
 open class ImageViewerActivity : AppCompatActivity() {
 
-    private val delegate = ViewUtils()
+    private val tools = ViewUtils()
     lateinit var glideImageLoader: ImageLoader
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        delegate.exitFullscreen(this)
+        tools.exitFullscreen(this)
         setContentView(R.layout.l_zoomable_image_view)
 
         val image = findViewById<ImageView>(R.id.x_image)
