@@ -38,7 +38,7 @@ class SpinFragment : LazyFragment() {
      * Holds the wheel's angle between spins; advance() moves it before each rotation, and
      * pickIndex() is read only after the animation ends, so both refer to the same turn.
      */
-    private val spinCounter = SpinRotation()
+    private val spinRotation = SpinRotation()
 
     private var rootView: View? = null
     private lateinit var point: TextView
@@ -51,13 +51,13 @@ class SpinFragment : LazyFragment() {
     private lateinit var share: Button
     private val endCallback: Action
     private var mainActivity: MainActivity? = null
-    private var spinListener: HomeFragment? = null
+    private var homeFragment: HomeFragment? = null
     // Set once the rewarded video has been watched to the end
-    private var spinning = false
+    private var rewardEarned = false
 
     /**
      * The callback is built once, here, and reused for every spin. It reads spin, mainActivity and
-     * spinCounter only when it runs, so they may still be unset at this point.
+     * spinRotation only when it runs, so they may still be unset at this point.
      */
     init {
         endCallback = createSpinEndCallback()
@@ -99,7 +99,7 @@ class SpinFragment : LazyFragment() {
     }
 
     /**
-     * Shows the daily bonus only when dailyRewardEnabled and hasDailyReward() are both true. Any exception
+     * Shows the daily bonus only when dailyRewardEnabled and hasDailyReward() hold. Any exception
      * skips the dialog without changing state.
      */
     private fun showDailyRewardDialog() {
@@ -109,14 +109,13 @@ class SpinFragment : LazyFragment() {
             if (!userPrefs.dailyRewardEnabled || !userPrefs.hasDailyReward()) {
                 return
             }
-            val mainActivity2 = mainActivity ?: return
-            val viewHelper = mainActivity2.getAdHelper()
-            // nextInt(dailyRewardLimit) gives 0 up to dailyRewardLimit - 1, so a limit of 10 yields 0..9.
+            val viewHelper = activity.getAdHelper()
+            // nextInt(limit) gives 0 up to limit - 1, so a dailyRewardLimit of 10 yields 0..9.
             // A limit of zero or less throws, and the catch below swallows it.
             val bonus = Random().nextInt(userPrefs.dailyRewardLimit)
-            val activity2 = getActivity() ?: return
+            val hostActivity = getActivity() ?: return
             val dialog = SimpleDialog(
-                activity2,
+                hostActivity,
                 object : Action {
                     override fun perform() {
                         // Points are added only when the positive button runs this action, not
@@ -128,46 +127,35 @@ class SpinFragment : LazyFragment() {
             )
             dialog.show()
             val bodyLayout = dialog.body
-            val context2 = context ?: return
+            val context = context ?: return
             val imageView = viewHelper.inflateView(
-                context2, R.layout.l_control_imageview, bodyLayout
+                context, R.layout.l_control_imageview, bodyLayout
             ) as ImageView
             bodyLayout.addView(imageView)
-            val context4 = context ?: return
-            val dimensionPixels = viewHelper.getDimensionPixels(context4, R.dimen.dimen_140_dp)
-            val context5 = context ?: return
-            val dimensionPixels2 = viewHelper.getDimensionPixels(context5, R.dimen.dimen_140_dp)
-            imageView.setLayoutParams(LinearLayout.LayoutParams(dimensionPixels, dimensionPixels2))
-            val context6 = context ?: return
-            val dimensionPixels3 = viewHelper.getDimensionPixels(context6, R.dimen.dimen_20_negative_dp)
-            viewHelper.setBottomMargin(imageView, dimensionPixels3)
+            val imageSize = viewHelper.getDimensionPixels(context, R.dimen.dimen_140_dp)
+            imageView.setLayoutParams(LinearLayout.LayoutParams(imageSize, imageSize))
+            val bottomMargin = viewHelper.getDimensionPixels(context, R.dimen.dimen_20_negative_dp)
+            viewHelper.setBottomMargin(imageView, bottomMargin)
             imageView.setImageResource(R.drawable.i_bag)
             dialog.negative.setVisibility(View.GONE)
-            val titleView = dialog.titleTv
-            val string = getString(R.string.s_your_daily_reward)
+            val title = getString(R.string.s_your_daily_reward)
             viewHelper.setHtmlText(
-                titleView,
-                string + "<br />" + getString(R.string.s_you_have_got_x_points_today)
+                dialog.titleTv,
+                title + "<br />" + getString(R.string.s_you_have_got_x_points_today)
                     .replace("X", "<b>" + bonus.toString() + "</b>")
             )
-            val context7 = context ?: return
-            val dimensionPixels4 = viewHelper.getDimensionPixels(context7, R.dimen.dimen_50_dp)
             viewHelper.setLayoutSize(
-                dimensionPixels4,
+                viewHelper.getDimensionPixels(context, R.dimen.dimen_50_dp),
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 dialog.positive
             )
             viewHelper.setTextColorRes(dialog.positive, R.color.c_white_1)
             dialog.positive
                 .setBackgroundResource(R.drawable.d_button_3)
-            val mainActivity4 = mainActivity ?: return
-            val pageState = mainActivity4.getPageState()
-            val positiveButton = dialog.positive
-            val context8 = context ?: return
-            pageState.applyBackground(
-                positiveButton,
+            activity.getPageState().applyBackground(
+                dialog.positive,
                 0,
-                ContextCompat.getColor(context8, R.color.c_white_1),
+                ContextCompat.getColor(context, R.color.c_white_1),
                 R.drawable.d_button_3
             )
             viewHelper.animateView(imageView, R.anim.a_wobble)
@@ -252,7 +240,7 @@ class SpinFragment : LazyFragment() {
                     dialog!!.positive.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             progressBar.setVisibility(View.VISIBLE)
-                            spinning = false
+                            rewardEarned = false
                             showRewardedAd(object : Action {
                                 override fun perform() {
                                     // The amount added uses maxCounter as read after the ad was
@@ -301,12 +289,12 @@ class SpinFragment : LazyFragment() {
     private fun setupViews() {
         mainActivity!!.setSecondaryAdFactory(object : StoreProvider {
             override fun getStore(): BannerHolder {
-                val factory = BannerHolder(
+                val holder = BannerHolder(
                     rootView!!.findViewById<View>(R.id.x_ad_body_1),
                     mainActivity!!.getAdHelper()
                 )
-                factory.resizeToSmall(true, false)
-                return factory
+                holder.resizeToSmall(true, false)
+                return holder
             }
         })
         mainActivity!!.startRewardTimer(
@@ -450,7 +438,7 @@ class SpinFragment : LazyFragment() {
             }
 
             override fun onRewardShown() {
-                spinning = true
+                rewardEarned = true
                 hideProgress.perform()
                 onReward.perform()
             }
@@ -459,7 +447,7 @@ class SpinFragment : LazyFragment() {
             // max counter is rolled back, so the user does not lose a view. The ad is released
             // either way.
             override fun onRewardDismissed() {
-                if (!spinning) {
+                if (!rewardEarned) {
                     mainActivity!!.userPrefs.giftItem.recordImpression(false)
                     mainActivity!!.userPrefs.giftItem.rollbackMaxCounter()
                 }
@@ -484,10 +472,10 @@ class SpinFragment : LazyFragment() {
                     Toast.makeText(context, R.string.s_please_wait, Toast.LENGTH_SHORT).show()
                     return
                 }
-                spinCounter.advance()
+                spinRotation.advance()
                 val spinAnimation = RotateAnimation(
-                    spinCounter.startAngle(),
-                    spinCounter.endAngle(), Animation.RELATIVE_TO_SELF, 0.5f,
+                    spinRotation.startAngle(),
+                    spinRotation.endAngle(), Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f
                 )
                 // The duration is spinDurationSec seconds. For example, 5 gives a 5000 ms turn.
@@ -530,10 +518,8 @@ class SpinFragment : LazyFragment() {
         mainActivity!!.getAdHelper().setHtmlText(
             dialog.titleTv, String.format(
                 getString(R.string.s_do_you_wish_to_double_up),
-                *arrayOf<Any>(
-                    points,
-                    "<b>" + "<u>" + (points.toInt() * 2).toString() + "</u>" + "</b>"
-                )
+                points,
+                "<b>" + "<u>" + (points.toInt() * 2).toString() + "</u>" + "</b>"
             )
         )
     }
@@ -552,7 +538,7 @@ class SpinFragment : LazyFragment() {
             dialog.titleTv,
             String.format(
                 getString(R.string.s_collect_x_extra_points_by_watching_a_video_ad),
-                *arrayOf<Any>("<b>" + "<u>" + points + "</u>" + "</b>")
+                "<b>" + "<u>" + points + "</u>" + "</b>"
             ) + "<br />" + getRemainingAdText()
         )
     }
@@ -649,8 +635,7 @@ class SpinFragment : LazyFragment() {
     }
 
     private fun updatePointsText() {
-        val mainAct: MainActivity?
-        mainAct = mainActivity
+        val mainAct = mainActivity
         // loadData or onResume can run before setupViews has assigned point, so the field is
         // checked first.
         if (mainAct != null && this::point.isInitialized) {
@@ -675,7 +660,7 @@ class SpinFragment : LazyFragment() {
                         val userPrefs = mainActivity.userPrefs
                         if (userPrefs != null) {
                             // The index doubles as the points won, so picking 4 adds 4 points.
-                            val pickIndex = spinCounter.pickIndex()
+                            val pickIndex = spinRotation.pickIndex()
                             userPrefs.incrementSpinCount()
                             userPrefs.addPoints(pickIndex)
                             updatePointsText()
@@ -717,7 +702,7 @@ class SpinFragment : LazyFragment() {
                     mainActivity!!, object : Action {
                         override fun perform() {
                             mainActivity!!.userPrefs.resetPointCount()
-                            spinListener!!.selectTab(0)
+                            homeFragment!!.selectTab(0)
                         }
                     }
                 ).show()
@@ -743,7 +728,7 @@ class SpinFragment : LazyFragment() {
      */
     fun setActivityAndListener(activity: MainActivity?, listener: HomeFragment) {
         mainActivity = activity
-        spinListener = listener
+        homeFragment = listener
     }
 
     override fun onCreateView(
