@@ -57,7 +57,7 @@ class LaunchActivity : AdActivity() {
     private lateinit var aboutView: TextView
     private lateinit var moreAppsView: TextView
     private lateinit var proceedButton: Button
-    private val adDisplayHelper = Navigator()
+    private val navigator = Navigator()
     private lateinit var adapter: AppListAdapter
 
     /**
@@ -224,7 +224,7 @@ class LaunchActivity : AdActivity() {
                             }
                         }, null)
                     } else {
-                        adDisplayHelper.openMain(this@LaunchActivity)
+                        navigator.openMain(this@LaunchActivity)
                     }
                 }
             }
@@ -265,7 +265,7 @@ class LaunchActivity : AdActivity() {
         tools.setPaddingAll(aboutView, twenty, fifty, twenty, fifty)
         // openMain is true only when the user tapped proceed; the first automatic pass from
         // onCreate just shows the screen.
-        if (openMain) adDisplayHelper.openMain(this)
+        if (openMain) navigator.openMain(this)
     }
 
     /**

@@ -58,7 +58,7 @@ class MainActivity : AdActivity() {
 
     private val pageState = ViewStyler()
     private val navigator = Navigator()
-    private val ratingHelper = StoreOpener()
+    private val storeOpener = StoreOpener()
     private val fragmentHelper = FragmentReplacer()
 
     private val homeFragment = HomeFragment()
@@ -83,7 +83,7 @@ class MainActivity : AdActivity() {
         setupDrawer()
         showHomeFragment()
         showRatingDialog()
-        scheduleInterstitial()
+        scheduleUpdateScreen()
     }
 
     private fun setupHeader() {
@@ -211,7 +211,7 @@ class MainActivity : AdActivity() {
                 }
 
                 R.id.item_3 -> {
-                    ratingHelper.openAppInStore(this, "com.syvolor.spin.one")
+                    storeOpener.openAppInStore(this, "com.syvolor.spin.one")
                 }
 
                 R.id.item_5 -> {
@@ -253,8 +253,8 @@ class MainActivity : AdActivity() {
         drawerLayout!!.addDrawerListener(drawerToggle!!)
         drawerToggle!!.syncState()
         val navMenu = navView.getMenu()
-        val setupMenuItem = navMenu.findItem(R.id.item_1)
-        setupMenuItem.setVisible(userPrefs.faqEnabled)
+        val noteMenuItem = navMenu.findItem(R.id.item_1)
+        noteMenuItem.setVisible(userPrefs.faqEnabled)
         val updateMenuItem = navMenu.findItem(R.id.item_5)
         updateMenuItem.setTitle(
             getString(
@@ -268,7 +268,7 @@ class MainActivity : AdActivity() {
      * The update dialog is shown only when the stored latest version differs from "2.00n", 5000 ms
      * after start, and is skipped if the activity is finishing by then.
      */
-    private fun scheduleInterstitial() {
+    private fun scheduleUpdateScreen() {
         if (userPrefs.updateVersion != "2.00n") {
             ViewUtils.runDelayed(
                 object : Action {

@@ -55,7 +55,7 @@ constructor(
     /**
      * Action helper object
      */
-    private val shareHelper: StoreOpener = StoreOpener()
+    private val storeOpener: StoreOpener = StoreOpener()
 
     /**
      * Current language
@@ -101,7 +101,7 @@ constructor(
         holder.rootView.setOnClickListener(View.OnClickListener {
             val context = holder.rootView.context
             // A missing package name is passed on as an empty string.
-            shareHelper.openPlayStoreListing(context, item.packageName ?: "")
+            storeOpener.openPlayStoreListing(context, item.packageName ?: "")
         })
 
 
