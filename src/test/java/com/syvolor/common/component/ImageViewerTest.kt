@@ -22,7 +22,7 @@ class ImageViewerTest {
     @After
     fun stop() = ConfigServer.stop()
 
-    /** J21: the viewer shows the "URL" image; a double tap zooms to 3x inside the view, another back to 1x. */
+    /** The viewer shows the "URL" image; a double tap zooms to 3x inside the view, another back to 1x. */
     @Test
     fun showsImageAndDoubleTapZooms() {
         ConfigServer.start(File("stubs/config"))

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J14: each screen's banner slot loads after its timer, hides when disabled, and is logged. */
+/** Each screen's banner slot loads after its timer, hides when disabled, and is logged. */
 @RunWith(RobolectricTestRunner::class)
 class BannerTest {
     @After

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J11: after a spin the double-up offer plays the interstitial and adds the spin's points again. */
+/** After a spin the double-up offer plays the interstitial and adds the spin's points again. */
 @RunWith(RobolectricTestRunner::class)
 class DoubleUpTest {
     @After

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J12: the gift offers a rewarded video for GiftReward x views points, while views are left. */
+/** The gift offers a rewarded video for GiftReward x views points, while views are left. */
 @RunWith(RobolectricTestRunner::class)
 class GiftTest {
     @After

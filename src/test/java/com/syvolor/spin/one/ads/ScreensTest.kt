@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J15, J16, J17, J19: the drawer's screens and the share buttons. */
+/** The drawer's screens and the share buttons. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @After
@@ -38,7 +38,7 @@ class ScreensTest {
         return getParcelableExtra(Intent.EXTRA_INTENT)!!
     }
 
-    /** J15 (a tall screen, for both rows to fit above the banner) */
+    /** A tall screen, for both rows to fit above the banner. */
     @Test
     @Config(qualifiers = "h1000dp")
     fun moreAppsListsEnabledAppsAboveABanner() {
@@ -52,7 +52,6 @@ class ScreensTest {
         assertEquals(listOf("loaded", "impression"), adEvents("apps_m_1"))
     }
 
-    /** J16 */
     @Test
     fun contactNeedsSubjectAndBodyThenStartsTheMailChooser() {
         loadConfig()
@@ -78,7 +77,6 @@ class ScreensTest {
         assertTrue(text, text.startsWith("It stops too soon.\n") && text.contains(screen.getString(R.string.s_device)))
     }
 
-    /** J17 */
     @Test
     fun faqShowsTheConfigHtml() {
         loadConfig()
@@ -87,7 +85,6 @@ class ScreensTest {
         assertTrue(faq, faq.startsWith("How do I play?") && !faq.contains("<b>"))
     }
 
-    /** J19 */
     @Test
     fun toolbarAndSpinPageShareStartTheShareChooser() {
         loadConfig()

@@ -54,7 +54,7 @@ class LaunchActivityTest {
     @After
     fun stop() = ConfigServer.stop()
 
-    /** J1: with both checks off the screen shows logo, marker, FAQ, the enabled apps and two banners. */
+    /** With both checks off the screen shows logo, marker, FAQ, the enabled apps and two banners. */
     @Test
     fun loadShowsMainViews() {
         serveConfig(folder.root, noChecks)
@@ -72,7 +72,7 @@ class LaunchActivityTest {
         assertNull(rows[1].findViewById<ImageView>(R.id.x_tag).drawable)
     }
 
-    /** J3: an installer not in Vendors is refused with the retry dialog; once it is listed, retry lets the app in. */
+    /** An installer not in Vendors is refused with the retry dialog; once it is listed, retry lets the app in. */
     @Test
     fun installerCheck() {
         val storeCheck = { action: String -> events.count { it.name == "store_check" && it.params.getString("event_action") == action } }
@@ -89,7 +89,7 @@ class LaunchActivityTest {
         assertTrue(!dialog.isShowing && activity.findViewById<View>(R.id.x_logo).visibility == View.VISIBLE)
     }
 
-    /** J1 failure and J4: a failed load toasts and shows Proceed; Proceed does nothing offline, reloads when data is missing, else opens the main screen. */
+    /** A failed load toasts and shows Proceed; Proceed does nothing offline, reloads when data is missing, else opens the main screen. */
     @Test
     fun failedLoadThenProceed() {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()

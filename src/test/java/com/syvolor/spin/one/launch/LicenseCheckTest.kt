@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J2: with the shipped config the licence check runs, and the stand-in refuses. */
+/** With the shipped config the licence check runs, and the stand-in refuses. */
 @RunWith(RobolectricTestRunner::class)
 class LicenseCheckTest {
     private val analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication())

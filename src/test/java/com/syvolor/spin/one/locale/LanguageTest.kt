@@ -34,7 +34,7 @@ class LanguageTest {
     @After
     fun stop() = ConfigServer.stop()
 
-    /** J20: setNewLocale saves the language and restarts the screen, which comes up in it with the app list texts in it. */
+    /** setNewLocale saves the language and restarts the screen, which comes up in it with the app list texts in it. */
     @Test
     fun newLocaleRestartsScreenInIt() {
         val first = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()

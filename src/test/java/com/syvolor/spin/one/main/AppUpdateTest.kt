@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J7: a config version other than 2.00n opens the update screen 5 s after the main screen. */
+/** A config version other than 2.00n opens the update screen 5 s after the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateTest {
     @After

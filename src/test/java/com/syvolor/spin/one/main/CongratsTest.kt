@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10: Won at the target shows the congratulations, asks for the congo interstitial, and its tap starts over. */
+/** Won at the target shows the congratulations, asks for the congo interstitial, and its tap starts over. */
 @RunWith(RobolectricTestRunner::class)
 class CongratsTest {
     @After

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J13: on a new day the main screen offers a bonus below DailyReward, once. */
+/** On a new day the main screen offers a bonus below DailyReward, once. */
 @RunWith(RobolectricTestRunner::class)
 class DailyRewardTest {
     @After

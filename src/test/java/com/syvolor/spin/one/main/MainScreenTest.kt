@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J5: the main screen's toolbar, drawer menu and back. */
+/** The main screen's toolbar, drawer menu and back. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     @After

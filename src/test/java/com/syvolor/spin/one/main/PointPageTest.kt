@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J9: the points page shows the figures and recent spins; Won below the target says how many are missing. */
+/** The points page shows the figures and recent spins; Won below the target says how many are missing. */
 @RunWith(RobolectricTestRunner::class)
 class PointPageTest {
     @After

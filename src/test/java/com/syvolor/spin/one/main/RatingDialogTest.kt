@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J6: the rating prompt MainActivity shows on each start until the user rated. */
+/** The rating prompt MainActivity shows on each start until the user rated. */
 @RunWith(RobolectricTestRunner::class)
 class RatingDialogTest {
     @Before

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J8: a spin turns the wheel and adds the picked number to the points. */
+/** A spin turns the wheel and adds the picked number to the points. */
 @RunWith(RobolectricTestRunner::class)
 class SpinTest {
     @After

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
-    /** J18: losing the last network opens NetworkActivity, which refuses back while offline and closes when it is back. */
+    /** Losing the last network opens NetworkActivity, which refuses back while offline and closes when it is back. */
     @Test
     fun offlineScreen() {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
